@@ -1,0 +1,48 @@
+package com.ixrolio.connectfourplus;
+
+import com.ixrolio.connectfourplus.callbacks.ActionListener;
+import com.ixrolio.connectfourplus.callbacks.IntListener;
+
+/**
+ * Platform calls made by the shared game code. ConnectFourGame needs an instance before it starts,
+ * and it logs each screen change through logEvent(name, value).
+ */
+public interface AndroidHandler {
+
+    void sendReliable(byte[] message);
+
+    void sendUnreliable(byte[] message);
+
+    void leaveRoom();
+
+    void applyBackground(Background background);
+
+    void openLeaderboard();
+
+    void openAchievements();
+
+    String getLocale();
+
+    void logEvent(String event);
+
+    void showOptionDialog(IntListener callback, String title,
+                          String[] options);
+
+    void showAlert(ActionListener onDismiss, String text);
+
+    void logEvent(String name, String value);
+
+    void setStatusText(String text);
+
+    void showToast(String text);
+    
+    void dismissDialog();
+
+    String getPlayerId();
+
+    void startGame();
+    
+    void showProgress();
+    
+    void hideProgress();
+}

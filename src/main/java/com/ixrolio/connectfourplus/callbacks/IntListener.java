@@ -1,0 +1,8 @@
+package com.ixrolio.connectfourplus.callbacks;
+
+/**
+ * Callback listener for returning an integer
+ */
+public interface IntListener {
+	public void onIndexSelected(int index);
+}
