@@ -79,7 +79,7 @@ public final class AndroidPlatform implements AndroidHandler {
         this.game = game;
         this.handler = handler;
         this.analytics = analytics;
-        this.strings = game.strings;
+        this.strings = game.bundle;
     }
 
     /**
@@ -431,19 +431,19 @@ public final class AndroidPlatform implements AndroidHandler {
                                             Uri.parse("https://play.google.com/store/apps/details?id="
                                                     + activity.getPackageName())));
                                 }
-                                Gdx.app.d();
+                                Gdx.app.exit();
                             }
                         }).setNegativeButton(strings.get("later"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         game.settings.setTimesOpened(0).flush();
-                        Gdx.app.d();
+                        Gdx.app.exit();
                     }
                 }).setNeutralButton(strings.get("never"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         game.settings.markRated().flush();
-                        Gdx.app.d();
+                        Gdx.app.exit();
                     }
                 }).show();
             }
@@ -467,7 +467,7 @@ public final class AndroidPlatform implements AndroidHandler {
      * Sends an analytics event named subject, with one "value" string parameter.
      */
     @Override
-    public void shareText(final String subject, final String value) {
+    public void logEvent(final String subject, final String value) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -966,7 +966,7 @@ public final class AndroidPlatform implements AndroidHandler {
                                                 // it is prefilled next time even if the attempt
                                                 // fails.
                                                 settings.lanAddress = addressInput.getText().toString();
-                                                settings.preferences.a("lanAddress", settings.lanAddress);
+                                                settings.prefs.putString("lanAddress", settings.lanAddress);
                                                 settings.flush();
                                                 // Stored so leaveRoom can close its socket if the
                                                 // user cancels while it is still connecting.

@@ -1,7 +1,7 @@
 package com.ixrolio.connectfourplus;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.ixrolio.connectfourplus.assets.Assets;
 import com.ixrolio.connectfourplus.ui.BoardDrawable;
 
@@ -10,7 +10,7 @@ import com.ixrolio.connectfourplus.ui.BoardDrawable;
  */
 public final class Background {
 
-    private m texture;
+    private Texture texture;
 
     private float offsetY;
 
@@ -28,14 +28,14 @@ public final class Background {
 
         // Negated half sizes centre the texture on the origin, which is where ConnectFourGame
         // leaves the camera.
-        offsetX = -sprites.width / 2;
-        offsetY = -sprites.height / 2;
+        offsetX = -sprites.viewportWidth / 2;
+        offsetY = -sprites.viewportHeight / 2;
 
         setBackground(settings.background);
     }
 
-    public final void draw(k batch) {
-        batch.a(texture, offsetX, offsetY);
+    public final void draw(SpriteBatch batch) {
+        batch.draw(texture, offsetX, offsetY);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class Background {
      */
     public final void setBackground(int background) {
         settings.background = background;
-        settings.prefs.a("background", background);
+        settings.prefs.putInteger("background", background);
         settings.flush();
 
         switch (background) {

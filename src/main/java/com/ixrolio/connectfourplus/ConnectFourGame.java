@@ -1,9 +1,10 @@
 package com.ixrolio.connectfourplus;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.ixrolio.connectfourplus.assets.Assets;
 import com.ixrolio.connectfourplus.screens.LoadingScreen;
 import com.ixrolio.connectfourplus.screens.MainMenuScreen;
@@ -16,7 +17,7 @@ import com.ixrolio.connectfourplus.ui.Position;
  * Sets up the viewport, camera and drawing objects, and runs screen updates at a fixed 60 per
  * second.
  */
-public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
+public final class ConnectFourGame extends com.badlogic.gdx.Game {
 
     private final static float UPDATE_TIME = 1 / 60f;
 
@@ -30,15 +31,15 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
     
     public MainMenuScreen mainMenu;
 
-    public com.badlogic.gdx.utils.h bundle;
+    public com.badlogic.gdx.utils.I18NBundle bundle;
     
-    public d stage;
+    public GlyphLayout stage;
     
     public BoardDrawable viewport;
     
-    public k batch;
+    public SpriteBatch batch;
     
-    public p shapes;
+    public ShapeRenderer shapes;
 
     public Settings settings;
     
@@ -49,7 +50,7 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
     public Assets assets;
 
     @Override
-    public final void a() {
+    public final void create() {
         if ((googleApi == null) || (androidHandler == null)) {
             throw new RuntimeException(
                     "You need to initialize GoogleApiHandler and AndroidHandler");
@@ -57,8 +58,8 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
         // Use the screen size if it lies within the bounds, else fit a size of the same aspect ratio.
         Bounds bounds = new Bounds();
         Position size = null;
-        float width = g.b.b();
-        float height = g.b.c();
+        float width = Gdx.graphics.getWidth();
+        float height = Gdx.graphics.getHeight();
         if ((width >= bounds.minX)
                 && (width <= bounds.maxX)
                 && (height >= bounds.minY)
@@ -87,7 +88,7 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
         Position boardSize = viewport.position;
 
         float boardRatio = boardSize.x / boardSize.y;
-        float ratio = g.b.b() / g.b.c();
+        float ratio = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         // A screen wider than the board, or within 0.01 of its ratio, widens the view; a narrower
         // one makes it taller. For example, a 480x800 board on a 0.5 screen gives 480x960.
         float virtualWidth = !(ratio > boardRatio) && !(Math.abs(
@@ -95,51 +96,51 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
                 : boardSize.y * ratio;
         boardSize = viewport.position;
         boardRatio = boardSize.x / boardSize.y;
-        ratio = g.b.b() / g.b.c();
+        ratio = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         float virtualHeight = !(ratio > boardRatio) && !(Math.abs(
                 ratio - boardRatio) < 0.01f) ? boardSize.x / ratio
                 : boardSize.y;
 
-        viewport.cameraUp.a(0,1,0);
-        viewport.cameraDirection.a(0,0,-1);
-        viewport.cameraPosition.a(viewport.zoom*virtualWidth/2, viewport.zoom*virtualHeight/2, 0);
-        viewport.width = virtualWidth;
-        viewport.height = virtualHeight;
-        viewport.draw();
+        viewport.up.set(0,1,0);
+        viewport.direction.set(0,0,-1);
+        ((Camera) viewport).position.set(viewport.zoom*virtualWidth/2, viewport.zoom*virtualHeight/2, 0);
+        viewport.viewportWidth = virtualWidth;
+        viewport.viewportHeight = virtualHeight;
+        viewport.update();
         // The camera ends at the origin, which matches Background's centred offsets.
-        viewport.cameraPosition.a(0, 0, 0);
-        viewport.draw();
+        ((Camera) viewport).position.set(0, 0, 0);
+        viewport.update();
         
-        this.batch = new k();
-        this.batch.a(viewport.combined);
+        this.batch = new SpriteBatch();
+        this.batch.setProjectionMatrix(viewport.combined);
         
-        this.shapes = new p();
-        this.shapes.a(viewport.combined);
-        this.shapes.a_4.a(com.badlogic.gdx.graphics.b.b);
+        this.shapes = new ShapeRenderer();
+        this.shapes.setProjectionMatrix(viewport.combined);
+        this.shapes.getColor().set(com.badlogic.gdx.graphics.Color.BLACK);
 
         loadBundle();
 
         assets = new Assets(bundle);
         
         settings = new Settings();
-        stage = new d();
+        stage = new GlyphLayout();
 
-        g.d.c();
+        Gdx.input.setCatchBackKey(true);
         // Colour components above 1 are clamped, so the screen clears to white.
-        g.g.glClearColor(255f, 255f, 255f, 255f);
+        Gdx.gl.glClearColor(255f, 255f, 255f, 255f);
 
         // The open counter stops growing once the user has rated.
         if (!settings.hasRated) {
             settings.setTimesOpened(settings.timesOpened+1).flush();
         }
 
-        a(new LoadingScreen(this));
+        setScreen(new LoadingScreen(this));
     }
 
 
     @Override
-    public final void b() {
-        float deltaTime = g.b.d();
+    public final void render() {
+        float deltaTime = Gdx.graphics.getDeltaTime();
 
         // Fixed-step updates, capped so a long frame does not run too many steps.
         accumulator += deltaTime;
@@ -152,40 +153,40 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
             accumulator -= UPDATE_TIME;
             
             // Every screen set on the game must implement UpdateableScreen, or this cast fails.
-            if (a != null) {
-                ((UpdateableScreen) a).update();
+            if (screen != null) {
+                ((UpdateableScreen) screen).update();
                 
             }
         }
 
         
-        if (a != null) {
-            a.b();
+        if (screen != null) {
+            screen.render(deltaTime);
         }
     }
 
     @Override
-    public final void a(com.badlogic.gdx.p screen) {
-        super.a(screen);
+    public final void setScreen(com.badlogic.gdx.Screen screen) {
+        super.setScreen(screen);
         // Logs each screen under its simple class name.
         androidHandler.logEvent("screen", screen.getClass().getSimpleName());
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void dispose() {
+        super.dispose();
         if (settings != null) {
             // This must run before googleApi is nulled below.
             settings.setLoginOnStart(googleApi.isSignedIn()).flush();
         }
         if (assets != null) {
-            assets.manager.c();
+            assets.manager.dispose();
         }
         if (batch != null) {
-            batch.c();
+            batch.dispose();
         }
         if (shapes != null) {
-            shapes.c();
+            shapes.dispose();
         }
         googleApi = null;
         androidHandler = null;
@@ -197,7 +198,7 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
      */
     public final void loadBundle() {
         if (bundle == null) {
-            bundle = com.badlogic.gdx.utils.h.a(g.e.b("i18n/langBundle"));
+            bundle = com.badlogic.gdx.utils.I18NBundle.createBundle(Gdx.files.internal("i18n/langBundle"));
         }
     }
     
@@ -209,7 +210,7 @@ public final class ConnectFourGame extends com.badlogic.gdx.f_2 {
 
         if (frameCounter == 5) {
             frameCounter = 0;
-            googleApi.stopLoadingAnimation();
+            googleApi.showInterstitial();
         } 
     }
 }

@@ -1,9 +1,9 @@
 package com.ixrolio.connectfourplus;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.o;
-import com.badlogic.gdx.utils.c;
-import com.badlogic.gdx.utils.j;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.Json;
 
 import java.util.HashMap;
 
@@ -27,8 +27,8 @@ public final class Settings {
 
     String lanAddress;
 
-    public o prefs = g.a
-            .a("connectfourplus");
+    public Preferences prefs = Gdx.app
+            .getPreferences("connectfourplus");
 
     public Settings() {
         load();
@@ -43,75 +43,75 @@ public final class Settings {
     // if necessary
     private void load() {
         // Booleans first
-        firstTime = prefs.b("firstTime", true);
-        musicOn = prefs.b("musicOn", true);
-        sfxOn = prefs.b("sfxOn", true);
-        loginOnStart = prefs.b("loginOnStart", true);
-        isPlayerFirst = prefs.b("isPlayerFirst", true);
+        firstTime = prefs.getBoolean("firstTime", true);
+        musicOn = prefs.getBoolean("musicOn", true);
+        sfxOn = prefs.getBoolean("sfxOn", true);
+        loginOnStart = prefs.getBoolean("loginOnStart", true);
+        isPlayerFirst = prefs.getBoolean("isPlayerFirst", true);
 
         // Now the floats
-        musicVolume = prefs.a("musicVolume");
-        sfxVolume = prefs.a("sfxVolume");
+        musicVolume = prefs.getFloat("musicVolume", defaultVolume);
+        sfxVolume = prefs.getFloat("sfxVolume", defaultVolume);
 
         // Now integers
-        numInARow = prefs.b("numInARow", 4);
-        rows = prefs.b("rows", 6);
-        cols = prefs.b("cols", 7);
-        depth = prefs.b("depth", 4);
+        numInARow = prefs.getInteger("numInARow", 4);
+        rows = prefs.getInteger("rows", 6);
+        cols = prefs.getInteger("cols", 7);
+        depth = prefs.getInteger("depth", 4);
 
         // Now the string
-        name = prefs.b("name", null);
+        name = prefs.getString("name", null);
 
         // Theme
-        background = prefs.b("background", 0);
+        background = prefs.getInteger("background", 0);
 
         // Times opened, and whether the user has rated the app
-        timesOpened = prefs.b("timesOpened", 0);
-        hasRated = prefs.b("hasRated", false);
+        timesOpened = prefs.getInteger("timesOpened", 0);
+        hasRated = prefs.getBoolean("hasRated", false);
 
         // Lan ip address
-        lanAddress = prefs.b("lanAddress", "192.168.1.");
+        lanAddress = prefs.getString("lanAddress", "192.168.1.");
 
         // Multiplayer game options
-        multiplayerNumInARow = prefs.b("mNumInARow", 4);
-        multiplayerRows = prefs.b("mRows", 6);
-        multiplayerCols = prefs.b("mCols", 7);
-        multiplayerTime = prefs.b("mTime", 15);
-        multiplayerFirst = prefs.b("mFirst", 0);
+        multiplayerNumInARow = prefs.getInteger("mNumInARow", 4);
+        multiplayerRows = prefs.getInteger("mRows", 6);
+        multiplayerCols = prefs.getInteger("mCols", 7);
+        multiplayerTime = prefs.getInteger("mTime", 15);
+        multiplayerFirst = prefs.getInteger("mFirst", 0);
 
 
-        j json = new j();
+        Json json = new Json();
         String nullStr = null;
 
         // Last address entries
-        if ((nullStr = prefs.b("addresses", null)) == null) {
+        if ((nullStr = prefs.getString("addresses", null)) == null) {
             addresses = new String[5];
         } else {
             try {
-                addresses = json.a(String[].class, nullStr);
+                addresses = json.fromJson(String[].class, nullStr);
             } catch (Exception e) {
                 addresses = new String[5];
             }
         }
 
         // 2D array for scores
-        if ((nullStr = prefs.b("scores", null)) == null) {
+        if ((nullStr = prefs.getString("scores", null)) == null) {
             scores = new int[10][3];
         } else {
             try {
-                String decodedStr = c.b(nullStr);
-                scores = json.a(int[][].class, decodedStr);
+                String decodedStr = Base64Coder.decodeString(nullStr);
+                scores = json.fromJson(int[][].class, decodedStr);
             } catch (Exception e) {
                 scores = new int[10][3];
             }
         }
 
         // Bluetooth scores
-        if ((nullStr = prefs.b("bluetooth_scores", null)) == null) {
+        if ((nullStr = prefs.getString("bluetooth_scores", null)) == null) {
             bluetoothScores = new HashMap<>();
         } else {
             try {
-                bluetoothScores = json.a(HashMap.class, String[].class, c.b(nullStr));
+                bluetoothScores = json.fromJson(HashMap.class, String[].class, Base64Coder.decodeString(nullStr));
                 for (Object obj : (bluetoothScores.keySet().toArray())) {
                     // Keep only the part of each count before the first dot
                     String[] values = bluetoothScores.get((String)obj);
@@ -125,11 +125,11 @@ public final class Settings {
         }
 
         // Lan scores
-        if ((nullStr = prefs.b("lan_scores", null)) == null) {
+        if ((nullStr = prefs.getString("lan_scores", null)) == null) {
             lanScores = new HashMap<>();
         } else {
             try {
-                lanScores = json.a(HashMap.class, String[].class, c.b(nullStr));
+                lanScores = json.fromJson(HashMap.class, String[].class, Base64Coder.decodeString(nullStr));
                 for (Object obj : (lanScores.keySet().toArray())) {
                     // Keep only the part of each count before the first dot
                     String[] values = lanScores.get((String)obj);
@@ -143,11 +143,11 @@ public final class Settings {
         }
 
         // Multiplayer scores
-        if ((nullStr = prefs.b("multiplayer_scores", null)) == null) {
+        if ((nullStr = prefs.getString("multiplayer_scores", null)) == null) {
             multiplayerScores = new HashMap<>();
         } else {
             try {
-                multiplayerScores = json.a(HashMap.class, String[].class, c.b(nullStr));
+                multiplayerScores = json.fromJson(HashMap.class, String[].class, Base64Coder.decodeString(nullStr));
                 for (Object obj : (multiplayerScores.keySet().toArray())) {
                     // Keep only the part of each count before the first dot
                     String[] values = multiplayerScores.get((String)obj);
@@ -178,16 +178,16 @@ public final class Settings {
     }
 
     public final void flush() {
-        prefs.a();
+        prefs.flush();
     }
 
     // Increments one entry of the scores table and stores the table
     public final Settings recordScore(int row, int col) {
         scores[row][col]++;
-        j json = new j();
-        String jsonStr = json.a(scores, int[][].class, null);
-        String encodedStr = c.a(jsonStr);
-        prefs.a("scores", encodedStr);
+        Json json = new Json();
+        String jsonStr = json.toJson(scores, int[][].class, (Class) null);
+        String encodedStr = Base64Coder.encodeString(jsonStr);
+        prefs.putString("scores", encodedStr);
         return this;
     }
 
@@ -214,10 +214,10 @@ public final class Settings {
                 bluetoothScores.get(address)[3] = String.valueOf(losses);
         }
 
-        j json = new j();
-        String jsonStr = json.a(bluetoothScores, HashMap.class, String[].class);
-        String encodedStr = c.a(jsonStr);
-        prefs.a("bluetooth_scores", encodedStr);
+        Json json = new Json();
+        String jsonStr = json.toJson(bluetoothScores, HashMap.class, String[].class);
+        String encodedStr = Base64Coder.encodeString(jsonStr);
+        prefs.putString("bluetooth_scores", encodedStr);
         return this;
     }
 
@@ -242,10 +242,10 @@ public final class Settings {
                 int losses = Integer.parseInt(lanScores.get(ipAddress)[3]) + 1;
                 lanScores.get(ipAddress)[3] = String.valueOf(losses);
         }
-        j json = new j();
-        String jsonStr = json.a(lanScores, HashMap.class, String[].class);
-        String encodedStr = c.a(jsonStr);
-        prefs.a("lan_scores", encodedStr);
+        Json json = new Json();
+        String jsonStr = json.toJson(lanScores, HashMap.class, String[].class);
+        String encodedStr = Base64Coder.encodeString(jsonStr);
+        prefs.putString("lan_scores", encodedStr);
         return this;
     }
 
@@ -270,101 +270,114 @@ public final class Settings {
                 int losses = Integer.parseInt(multiplayerScores.get(deviceId)[3]) + 1;
                 multiplayerScores.get(deviceId)[3] = String.valueOf(losses);
         }
-        j json = new j();
-        String jsonStr = json.a(multiplayerScores, HashMap.class, String[].class);
-        jsonStr = c.a(jsonStr);
-        prefs.a("multiplayer_scores", jsonStr);
+        Json json = new Json();
+        String jsonStr = json.toJson(multiplayerScores, HashMap.class, String[].class);
+        jsonStr = Base64Coder.encodeString(jsonStr);
+        prefs.putString("multiplayer_scores", jsonStr);
+        return this;
+    }
+
+    // Puts a successfully used address first in the last five, without repeats, and stores them
+    public final Settings addAddress(String address) {
+        String[] updated = new String[addresses.length];
+        updated[0] = address;
+        int i = 1;
+        for (String old : addresses) {
+            if (i < updated.length && old != null && !old.equals(address)) updated[i++] = old;
+        }
+        addresses = updated;
+        prefs.putString("addresses", new Json().toJson(addresses, String[].class));
         return this;
     }
 
     public final Settings clearFirstTime() {
         firstTime = false;
-        prefs.a("firstTime", false);
+        prefs.putBoolean("firstTime", false);
         return this;
     }
 
     public final Settings setLoginOnStart(boolean login) {
         loginOnStart = login;
-        prefs.a("loginOnStart", login);
+        prefs.putBoolean("loginOnStart", login);
         return this;
     }
 
     public final Settings setName(String newName) {
         name = newName;
-        if (name != null) prefs.a("name", name);
+        if (name != null) prefs.putString("name", name);
         return this;
     }
 
     public final Settings setNumInARow(int n) {
         numInARow = n;
-        prefs.a("numInARow", numInARow);
+        prefs.putInteger("numInARow", numInARow);
         return this;
     }
 
     public final Settings setPlayerFirst(boolean firstPlayer) {
         isPlayerFirst = firstPlayer;
-        prefs.a("isPlayerFirst", isPlayerFirst);
+        prefs.putBoolean("isPlayerFirst", isPlayerFirst);
         return this;
     }
 
 
     public final Settings setRows(int i) {
         rows = i;
-        prefs.a("rows", rows);
+        prefs.putInteger("rows", rows);
         return this;
     }
 
     public final Settings setCols(int i) {
         cols = i;
-        prefs.a("cols", cols);
+        prefs.putInteger("cols", cols);
         return this;
     }
 
     public final Settings setDepth(int d) {
         depth = d;
-        prefs.a("depth", depth);
+        prefs.putInteger("depth", depth);
         return this;
     }
 
     public final Settings markRated() {
         hasRated = true;
-        prefs.a("hasRated", hasRated);
+        prefs.putBoolean("hasRated", hasRated);
         return this;
     }
 
     public final Settings setTimesOpened(int num) {
         timesOpened = num;
-        prefs.a("timesOpened", timesOpened);
+        prefs.putInteger("timesOpened", timesOpened);
         return this;
     }
 
     public final Settings setMultiplayerNumInARow(int n) {
         multiplayerNumInARow = n;
-        prefs.a("mNumInARow", multiplayerNumInARow);
+        prefs.putInteger("mNumInARow", multiplayerNumInARow);
         return this;
     }
 
     public final Settings setMultiplayerRows(int i) {
         multiplayerRows = i;
-        prefs.a("mRows", multiplayerRows);
+        prefs.putInteger("mRows", multiplayerRows);
         return this;
     }
 
     public final Settings setMultiplayerCols(int i) {
         multiplayerCols = i;
-        prefs.a("mCols", multiplayerCols);
+        prefs.putInteger("mCols", multiplayerCols);
         return this;
     }
 
     public final Settings setMultiplayerTime(int i) {
         multiplayerTime = i;
-        prefs.a("mTime", multiplayerTime);
+        prefs.putInteger("mTime", multiplayerTime);
         return this;
     }
 
     public final Settings setMultiplayerFirst(int i) {
         multiplayerFirst = i;
-        prefs.a("mFirst", multiplayerFirst);
+        prefs.putInteger("mFirst", multiplayerFirst);
         return this;
     }
 

@@ -152,8 +152,8 @@ public final class MoveTree
 		queue.add(root);
 		
 		// read the data and construct a move tree from it that we can then search
-		final com.badlogic.gdx.c.a txtFile = com.badlogic.gdx.g.e.b(filename);
-		final BufferedReader reader = new BufferedReader(new StringReader(txtFile.n()));
+		final com.badlogic.gdx.files.FileHandle txtFile = com.badlogic.gdx.Gdx.files.internal(filename);
+		final BufferedReader reader = new BufferedReader(new StringReader(txtFile.readString()));
 
 		try
 		{
@@ -217,8 +217,8 @@ public final class MoveTree
 			filename = null;
 		}
 
-		final com.badlogic.gdx.c.a txtFile = com.badlogic.gdx.g.e.b(filename);
-		final BufferedReader reader = new BufferedReader(new StringReader(txtFile.n()));
+		final com.badlogic.gdx.files.FileHandle txtFile = com.badlogic.gdx.Gdx.files.internal(filename);
+		final BufferedReader reader = new BufferedReader(new StringReader(txtFile.readString()));
 
 		try
 		{

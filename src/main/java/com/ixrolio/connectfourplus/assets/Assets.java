@@ -1,107 +1,107 @@
 package com.ixrolio.connectfourplus.assets;
 
-import com.badlogic.gdx.a.e;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Texture;
 
 //Organized manager for retrieving assets
 public final class Assets {
-    public e manager;
-    com.badlogic.gdx.utils.h bundle;
+    public AssetManager manager;
+    com.badlogic.gdx.utils.I18NBundle bundle;
 
-    public Assets(com.badlogic.gdx.utils.h bundle){
-        manager = new e();
-        manager.a(j.class, new TextureRegionLoader(new com.badlogic.gdx.a.a.a.a()));
+    public Assets(com.badlogic.gdx.utils.I18NBundle bundle){
+        manager = new AssetManager();
+        manager.setLoader(Sprite.class, new TextureRegionLoader(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver()));
 
         this.bundle = bundle;
 
         //screens
-        manager.c("screen/wood.png", m.class);
-        manager.c("screen/beach.png", m.class);
-        manager.c("screen/sky.png", m.class);
-        manager.c("screen/space.png", m.class);
-        manager.c("screen/aurora.png", m.class);
-        manager.c("ixrolio/logo.png", m.class);
+        manager.load("screen/wood.png", Texture.class);
+        manager.load("screen/beach.png", Texture.class);
+        manager.load("screen/sky.png", Texture.class);
+        manager.load("screen/space.png", Texture.class);
+        manager.load("screen/aurora.png", Texture.class);
+        manager.load("ixrolio/logo.png", Texture.class);
 
         //sounds
-        manager.c("sound/TrojanHorse.mp3", com.badlogic.gdx.b.a.class);
+        manager.load("sound/TrojanHorse.mp3", com.badlogic.gdx.audio.Music.class);
 
         //fonts
-        manager.c("font/arial_50.fnt", b.class);
-        manager.c("font/arial-30.fnt", b.class);
-        manager.c("font/lucida_handwriting_30.fnt", b.class);
+        manager.load("font/arial_50.fnt", BitmapFont.class);
+        manager.load("font/arial-30.fnt", BitmapFont.class);
+        manager.load("font/lucida_handwriting_30.fnt", BitmapFont.class);
 
         //sound effects
-        manager.c("sound/chip_sound.ogg", com.badlogic.gdx.b.b.class);
-        manager.c("sound/select_sound.ogg", com.badlogic.gdx.b.b.class);
+        manager.load("sound/chip_sound.ogg", com.badlogic.gdx.audio.Sound.class);
+        manager.load("sound/select_sound.ogg", com.badlogic.gdx.audio.Sound.class);
 
-        manager.c("board/block.png", m.class);
-        manager.c("board/redPiece.png", m.class);
-        manager.c("board/yellowPiece.png", m.class);
-        manager.c("board/glow.png", m.class);
+        manager.load("board/block.png", Texture.class);
+        manager.load("board/redPiece.png", Texture.class);
+        manager.load("board/yellowPiece.png", Texture.class);
+        manager.load("board/glow.png", Texture.class);
 
         //score, credit images
-        manager.c(bundle.a("cpuPng"), j.class);
-        manager.c(bundle.a("humanPng"), j.class);
-        manager.c(bundle.a("scoresPng"), j.class);
-        manager.c(bundle.a("creditsPng"), j.class);
-        manager.c(bundle.a("backgroundPng"), j.class);
+        manager.load(bundle.get("cpuPng"), Sprite.class);
+        manager.load(bundle.get("humanPng"), Sprite.class);
+        manager.load(bundle.get("scoresPng"), Sprite.class);
+        manager.load(bundle.get("creditsPng"), Sprite.class);
+        manager.load(bundle.get("backgroundPng"), Sprite.class);
 
         //achievement icons
-        manager.c(bundle.a("award"), j.class);
+        manager.load(bundle.get("award"), Sprite.class);
 
         //invite player icons
-        manager.c(bundle.a("auto"), j.class);
-        manager.c(bundle.a("invite"), j.class);
-        manager.c(bundle.a("inbox"), j.class);
+        manager.load(bundle.get("auto"), Sprite.class);
+        manager.load(bundle.get("invite"), Sprite.class);
+        manager.load(bundle.get("inbox"), Sprite.class);
 
         //toggle sve icons
-        manager.c(bundle.a("gameOn"), j.class);
-        manager.c(bundle.a("gameOff"), j.class);
+        manager.load(bundle.get("gameOn"), Sprite.class);
+        manager.load(bundle.get("gameOff"), Sprite.class);
 
         //wireless
-        manager.c("screen/mainMenu/bluetooth.png", j.class);
-        manager.c("screen/mainMenu/lan.png", j.class);
+        manager.load("screen/mainMenu/bluetooth.png", Sprite.class);
+        manager.load("screen/mainMenu/lan.png", Sprite.class);
 
-        manager.c("screen/mainMenu/musicOff.png", m.class);
-        manager.c("screen/mainMenu/musicOn.png", m.class);
+        manager.load("screen/mainMenu/musicOff.png", Texture.class);
+        manager.load("screen/mainMenu/musicOn.png", Texture.class);
 
-        manager.c("screen/mainMenu/sfxOff.png", m.class);
-        manager.c("screen/mainMenu/sfxOn.png", m.class);
+        manager.load("screen/mainMenu/sfxOff.png", Texture.class);
+        manager.load("screen/mainMenu/sfxOn.png", Texture.class);
 
-        manager.c("screen/mainMenu/share.png", j.class);
+        manager.load("screen/mainMenu/share.png", Sprite.class);
 
-        manager.c("screen/mainMenu/logo.png", m.class);
+        manager.load("screen/mainMenu/logo.png", Texture.class);
 
-        manager.c("screen/gameOption/textbox.png", m.class);
+        manager.load("screen/gameOption/textbox.png", Texture.class);
 
-        manager.c(bundle.a("startPng"), j.class);
-        manager.c(bundle.a("defaultsPng"), j.class);
+        manager.load(bundle.get("startPng"), Sprite.class);
+        manager.load(bundle.get("defaultsPng"), Sprite.class);
 
-        manager.c("screen/game/reset_board.png", j.class);
-        manager.c("screen/game/undo.png", j.class);
+        manager.load("screen/game/reset_board.png", Sprite.class);
+        manager.load("screen/game/undo.png", Sprite.class);
     }
 
     public <T> T get(String string, Class<T> c){
-        return manager.a(string, c);
+        return manager.get(string, c);
     }
 
-    public j getTextureRegion(String path){
-        j region = manager.a(path, j.class);
-        region.l.b(m.a.Linear, m.a.Linear);
+    public Sprite getTextureRegion(String path){
+        Sprite region = manager.get(path, Sprite.class);
+        region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         return region;
     }
 
-    public m getTexture(String path){
-        m texture = manager.a(path, m.class);
-        texture.b(m.a.Linear, m.a.Linear);
+    public Texture getTexture(String path){
+        Texture texture = manager.get(path, Texture.class);
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         return texture;
     }
 
-    public b getFont(String path){
-        b font = manager.a(path, b.class);
-        font.b.c().l.b(m.a.Linear, m.a.Linear);
+    public BitmapFont getFont(String path){
+        BitmapFont font = manager.get(path, BitmapFont.class);
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         return font;
     }
 }

@@ -1,24 +1,24 @@
 package com.ixrolio.connectfourplus.assets;
 
-import com.badlogic.gdx.a.a.n;
-import com.badlogic.gdx.a.c;
-import com.badlogic.gdx.a.e;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
 
-public final class TextureRegionLoader extends n {
-    public TextureRegionLoader(com.badlogic.gdx.a.a.e resolver) {
+public final class TextureRegionLoader extends SynchronousAssetLoader {
+    public TextureRegionLoader(com.badlogic.gdx.assets.loaders.FileHandleResolver resolver) {
         super(resolver);
     }
 
     @Override
-    public a_2 a(String fileName, com.badlogic.gdx.c.a file, c parameter) {
+    public Array getDependencies(String fileName, com.badlogic.gdx.files.FileHandle file, AssetLoaderParameters parameter) {
         return null;
     }
 
     @Override
-    public Object a(e assetManager, String fileName, com.badlogic.gdx.c.a file, c parameter) {
-        return new j(new m(file));
+    public Object load(AssetManager assetManager, String fileName, com.badlogic.gdx.files.FileHandle file, AssetLoaderParameters parameter) {
+        return new Sprite(new Texture(file));
     }
 }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import com.ixrolio.connectfourplus.AndroidPlatform;
+import com.ixrolio.connectfourplus.BluetoothGameSetup;
 import com.ixrolio.connectfourplus.R;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public final class AcceptThread extends Thread {
             activity.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    activity.dismissDialog();
+                    new BluetoothGameSetup(activity).run();
                     activity.unregisterDiscoveryReceiver();
                 }
             });

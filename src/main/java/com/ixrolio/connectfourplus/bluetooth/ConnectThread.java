@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.ixrolio.connectfourplus.AndroidPlatform;
+import com.ixrolio.connectfourplus.BluetoothGameWait;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -43,7 +44,7 @@ public final class ConnectThread extends Thread {
         activity.handler.post(new Runnable() {
             @Override
             public final void run() {
-                activity.dismissDialog();
+                new BluetoothGameWait(activity).run();
                 activity.unregisterDiscoveryReceiver();
             }
         });

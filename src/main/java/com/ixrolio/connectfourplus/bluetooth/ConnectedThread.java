@@ -3,8 +3,8 @@ package com.ixrolio.connectfourplus.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.AndroidPlatform;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.screens.BluetoothScreen;
@@ -20,7 +20,7 @@ public final class ConnectedThread extends Thread {
     private InputStream inputStream;
     private OutputStream outputStream;
     private ConnectFourGame game;
-    private h strings;
+    private I18NBundle strings;
     private AndroidPlatform activity;
     private volatile int writeDepth = 0; // Writing might fail
 
@@ -59,7 +59,7 @@ public final class ConnectedThread extends Thread {
                 if (buffer[0] == -0x13 /* -0x13 = place chip */) {
                     byte column = buffer[1];
                     if (screen.gameResult == 0 && !screen.isMyTurn()) { // Only accept moves on the opponent's turn
-                        screen.board.placeChip(column, screen.remotePlayer);
+                        screen.board.dropPiece(column, screen.remotePlayer);
                         if (!screen.checkGameOver(screen.remotePlayer)) {
                             screen.currentTurn = screen.currentTurn == 1 ? 2 : 1;
 
@@ -72,7 +72,7 @@ public final class ConnectedThread extends Thread {
                     if (screen.gameResult == 0) {
                         screen.gameResult = 3; // Opponent quit
                         screen.tracker.recordBluetoothResult(screen.platform.getPlayerId(),
-                                screen.opponentName, 1).a();
+                                screen.opponentName, 1).flush();
                         screen.currentTurn = screen.localPlayer;
                         screen.gameEnded = true;
                     }
@@ -99,8 +99,8 @@ public final class ConnectedThread extends Thread {
                     // Close dialogs and start the screen
                     activity.dismissDialog2();
                     sendPlayerName();
-                    g.a
-                            .a(new Runnable() {
+                    Gdx.app
+                            .postRunnable(new Runnable() {
                                 @Override
                                 public final void run() {
                                     screen = new BluetoothScreen(game, data[1],
@@ -117,7 +117,7 @@ public final class ConnectedThread extends Thread {
                             });
 
                 } else if (buffer[0] == -0x12 /* -0x12 = game has been cancelled */) {
-                    activity.showToast(strings.a("cancelled"));
+                    activity.showToast(strings.get("cancelled"));
                     activity.openLeaderboard();
                 }
             } catch (IOException e) {

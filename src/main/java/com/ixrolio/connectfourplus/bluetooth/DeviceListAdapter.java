@@ -66,9 +66,9 @@ public final class DeviceListAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view) {
                 // Connect to this device
-                activity.stopConnections();
-                activity.connectThread = new ConnectThread(activity, activity.bluetoothAdapter, deviceAddress);
-                activity.connectThread.start();
+                activity.openLeaderboard();
+                activity.bluetoothTask = new ConnectThread(activity, activity.bluetoothAdapter, deviceAddress);
+                activity.bluetoothTask.start();
             }
         });
 

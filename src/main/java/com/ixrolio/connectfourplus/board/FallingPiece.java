@@ -45,8 +45,7 @@ public final class FallingPiece {
   }
 
   /**
-   * Writes the quad straight into the batch's vertex array, 20 floats per piece: five per corner,
-   * as x, y, color, u, v.
+   * Hands the quad to the batch as 20 floats per piece: five per corner, as x, y, color, u, v.
    */
   public final void draw(SpriteBatch spriteBatch) {
     Texture texture = this.texture;
@@ -58,16 +57,10 @@ public final class FallingPiece {
     float height = WIDTH; // Using width because they are the same
     float rotation = this.rotation;
 
-    if (!spriteBatch.drawing) {
+    if (!spriteBatch.isDrawing()) {
       throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
     }
-    float[] vertices = spriteBatch.vertices;
-    // Must come before the writes below so the array has room for 20 more floats.
-    if (texture != spriteBatch.lastTexture) {
-      spriteBatch.switchTexture(texture); // Flush if texture is different and set new texture
-    } else if (spriteBatch.idx == vertices.length) {
-      spriteBatch.flush(); // We filled the vertex cache, flush
-    }
+    float[] vertices = new float[20];
 
     // Back to the centre: with this.x 100 and HALF_WIDTH 10, x is 90 then 100, and the corners
     // below span 90 to 110.
@@ -123,13 +116,13 @@ public final class FallingPiece {
 
     // v takes the larger coordinate, so the bottom corners 1 and 4 sample the bottom edge of the
     // texture.
-    float u = 0.0f * spriteBatch.invTexWidth;
-    float v = 121 * spriteBatch.invTexHeight;
-    float u2 = 121 * spriteBatch.invTexWidth;
-    float v2 = 0.0f * spriteBatch.invTexHeight;
+    float u = 0.0f * (1f / texture.getWidth());
+    float v = 121 * (1f / texture.getHeight());
+    float u2 = 121 * (1f / texture.getWidth());
+    float v2 = 0.0f * (1f / texture.getHeight());
 
-    float color = spriteBatch.h;
-    int idx = spriteBatch.idx;
+    float color = spriteBatch.getPackedColor();
+    int idx = 0;
     vertices[idx] = x1;
     vertices[idx + 1] = y1;
     vertices[idx + 2] = color;
@@ -150,6 +143,6 @@ public final class FallingPiece {
     vertices[idx + 17] = color;
     vertices[idx + 18] = u2;
     vertices[idx + 19] = v;
-    spriteBatch.idx += 20;
+    spriteBatch.draw(texture, vertices, 0, 20);
   }
 }

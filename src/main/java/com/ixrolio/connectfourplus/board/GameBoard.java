@@ -73,9 +73,9 @@ public final class GameBoard {
 
     zoom = 1.0f;
     // Panning may reach three quarters of the world width or height each way from the centre.
-    maxPanX = (settings.worldWidth * 3 / 4.0f); // Panning edges
+    maxPanX = (settings.viewportWidth * 3 / 4.0f); // Panning edges
     minPanX = -maxPanX;
-    maxPanY = (settings.worldHeight * 3 / 4.0f);
+    maxPanY = (settings.viewportHeight * 3 / 4.0f);
     minPanY = -maxPanY;
 
     pieceColumns = new ArrayList<CopyOnWriteArrayList<FallingPiece>>(columnCount);
@@ -90,16 +90,16 @@ public final class GameBoard {
 
     columnBounds = new Rectangle[columnCount];
 
-    boardHeight = settings.worldHeight;
+    boardHeight = settings.viewportHeight;
     // Cells fit the height first: a 480-high world with 6 rows gives 80-unit cells, so 7 columns
     // take 560.
     cellSize = boardHeight / rowCount;
 
     // Shrink the cells if the board would be wider than the world
-    if (cellSize * columnCount > settings.worldWidth) {
+    if (cellSize * columnCount > settings.viewportWidth) {
       // With 12 columns in an 800-wide world, 960 is too wide, so cells become 66.67 and the board
       // 400 high.
-      cellSize = settings.worldWidth / columnCount;
+      cellSize = settings.viewportWidth / columnCount;
       boardHeight = cellSize * rowCount;
     }
 
@@ -113,10 +113,10 @@ public final class GameBoard {
     this.yellowTexture = assets.getTexture("board/yellowPiece.png");
     this.glowTexture = assets.getTexture("board/glow.png");
     // Scale piece size and gravity to the block size
-    float blockScale = cellSize / assets.getTexture("board/block.png").k();
+    float blockScale = cellSize / assets.getTexture("board/block.png").getHeight();
     // Gravity and piece size scale with the cell, so drops look the same at any board size.
     FallingPiece.GRAVITY = DEFAULT_GRAVITY * blockScale;
-    FallingPiece.WIDTH = blockScale * this.redTexture.b();
+    FallingPiece.WIDTH = blockScale * this.redTexture.getWidth();
     FallingPiece.HALF_WIDTH = FallingPiece.WIDTH / 2;
 
     for (int i = 0; i < columnBounds.length; i++) {
@@ -130,7 +130,7 @@ public final class GameBoard {
         // j counts down from the top edge, matching row 0 as the top row of grid.
         Sprite tile = new Sprite(assets.getTexture("board/block.png"));
         // Coordinate system is centered, offset 1 block to bottom left
-        tile.a(boardTLx + cellSize * i, boardTLy - cellSize + -cellSize * j, cellSize, cellSize);
+        tile.setBounds(boardTLx + cellSize * i, boardTLy - cellSize + -cellSize * j, cellSize, cellSize);
         tiles[i][j] = tile;
       }
     }
@@ -195,13 +195,13 @@ public final class GameBoard {
       }
       int fadeColor = (int) (effect.alpha * 255);
       // The new alpha goes in the top byte; the colour's low 24 bits are kept.
-      int color = (fadeColor << 24 | (Float.floatToRawIntBits(effect.vertices[2]) & 0xffffff));
+      int color = (fadeColor << 24 | (Float.floatToRawIntBits(effect.getVertices()[2]) & 0xffffff));
       // Clearing bit 24 keeps the packed float out of the NaN range, as libGDX packed colours do,
       // so alpha 255 is stored as 254; 2, 7, 12 and 17 are the four corners' colour slots.
-      effect.vertices[2] = Float.intBitsToFloat(color & 0xfeffffff);
-      effect.vertices[7] = Float.intBitsToFloat(color & 0xfeffffff);
-      effect.vertices[12] = Float.intBitsToFloat(color & 0xfeffffff);
-      effect.vertices[17] = Float.intBitsToFloat(color & 0xfeffffff);
+      effect.getVertices()[2] = Float.intBitsToFloat(color & 0xfeffffff);
+      effect.getVertices()[7] = Float.intBitsToFloat(color & 0xfeffffff);
+      effect.getVertices()[12] = Float.intBitsToFloat(color & 0xfeffffff);
+      effect.getVertices()[17] = Float.intBitsToFloat(color & 0xfeffffff);
     }
     float[] posZoom = boardTransform.val;
     // Only these entries are written: translation x and y (12, 13) and scale x and y (0, 5).
@@ -212,12 +212,12 @@ public final class GameBoard {
   }
 
   public final void draw(SpriteBatch spriteBatch) {
-    viewTransform.a(settings.worldProjection);
+    viewTransform.set(settings.combined);
     // viewTransform becomes itself times the pan and zoom transform.
     Matrix4.mul(viewTransform.val, boardTransform.val);
-    spriteBatch.a(viewTransform);
+    spriteBatch.setProjectionMatrix(viewTransform);
     // Pieces are drawn before the tiles so the tiles cover them; glows go last, on top.
-    spriteBatch.a();
+    spriteBatch.begin();
     // Render pieces
     for (CopyOnWriteArrayList<FallingPiece> list : pieceColumns) {
       for (FallingPiece piece : list) {
@@ -235,8 +235,8 @@ public final class GameBoard {
       effect.draw(spriteBatch);
     }
 
-    spriteBatch.b();
-    spriteBatch.a(settings.defaultProjection);
+    spriteBatch.end();
+    spriteBatch.setProjectionMatrix(settings.combined);
   }
 
   private static final float CANSOUNDTHRESHOLD = 30f;
@@ -244,8 +244,8 @@ public final class GameBoard {
   private void playBounceSound(float v1) {
     // Volume grows with impact speed up to 300: a hit at 150 plays at half the set volume.
     v1 = (v1 > 300) ? 1 : v1 / 300;
-    if (game.preferences.soundEnabled) {
-      game.bounceSound.play(v1 * game.preferences.volume);
+    if (game.settings.sfxOn) {
+      game.chipSound.play(v1 * game.settings.sfxVolume);
     }
   }
 
@@ -261,7 +261,7 @@ public final class GameBoard {
         } else {
           textureToUse = yellowTexture;
         }
-        float startCenterX = tiles[column][i].c();
+        float startCenterX = tiles[column][i].getX();
         startCenterX += cellSize / 2;
         // Seeded from the clock on every drop; bounce is 0.1 or 0.2 and rotation 0 to 359 degrees.
         Random rand = new Random(System.currentTimeMillis());
@@ -314,7 +314,7 @@ public final class GameBoard {
 
   private void addGlow(float x, float y, float width, float height) {
     GlowEffect glow = new GlowEffect(glowTexture);
-    glow.a(x, y, width, height);
+    glow.setBounds(x, y, width, height);
     effects.add(glow);
   }
 
@@ -351,7 +351,7 @@ public final class GameBoard {
           if (i == maxWinLengthIndex) {
             for (int j = 0; j < winLength; j++) {
               Sprite newGlow = tiles[lastConnections1[j].column][lastConnections1[j].row];
-              addGlow(newGlow.c(), newGlow.d(), newGlow.e(), newGlow.f());
+              addGlow(newGlow.getX(), newGlow.getY(), newGlow.getWidth(), newGlow.getHeight());
             }
             winner = grid[startCol][startRow];
             break;
@@ -388,7 +388,7 @@ public final class GameBoard {
             if (i == diagonalMaxIndex) {
               for (int j = 0; j < winLength; j++) {
                 Sprite newGlow = tiles[lastConnections2[j].column][lastConnections2[j].row];
-                addGlow(newGlow.c(), newGlow.d(), newGlow.e(), newGlow.f());
+                addGlow(newGlow.getX(), newGlow.getY(), newGlow.getWidth(), newGlow.getHeight());
               }
               winner = grid[startCol][startRow];
               break;
@@ -422,7 +422,7 @@ public final class GameBoard {
               if (i == horizontalMaxIndex) {
                 for (int j = 0; j < winLength; j++) {
                   Sprite newGlow = tiles[lastConnections3[j]][lastMoveRow];
-                  addGlow(newGlow.c(), newGlow.d(), newGlow.e(), newGlow.f());
+                  addGlow(newGlow.getX(), newGlow.getY(), newGlow.getWidth(), newGlow.getHeight());
                 }
                 winner = grid[startCol][lastMoveRow];
                 break;
@@ -456,7 +456,7 @@ public final class GameBoard {
                 if (i == verticalMaxIndex) {
                   for (int j = 0; j < winLength; j++) {
                     Sprite newGlow = tiles[lastMoveColumn][lastConnections4[j]];
-                    addGlow(newGlow.c(), newGlow.d(), newGlow.e(), newGlow.f());
+                    addGlow(newGlow.getX(), newGlow.getY(), newGlow.getWidth(), newGlow.getHeight());
                   }
                   winner = grid[lastMoveColumn][startRow];
                   break;
@@ -489,7 +489,7 @@ public final class GameBoard {
     // Works on a copy so boardTransform keeps the values update wrote. Touch coordinates must be
     // in the world units of columnBounds; -1 when no column contains the point.
     Matrix4 transMatrix = new Matrix4(boardTransform);
-    transMatrix.a();
+    transMatrix.inv();
     float[] touchCoords = {touchX, touchY, 0};
     Matrix4.mulVec(transMatrix.val, touchCoords);
     for (int i = 0; i < columnBounds.length; i++) {
@@ -532,8 +532,8 @@ public final class GameBoard {
   }
 
   public final void applyProjection(SpriteBatch spriteBatch, ShapeRenderer shapeRenderer) {
-    spriteBatch.a(settings.defaultProjection);
-    shapeRenderer.a(settings.defaultProjection);
+    spriteBatch.setProjectionMatrix(settings.combined);
+    shapeRenderer.setProjectionMatrix(settings.combined);
   }
 
   public final void resetView() {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ixrolio.connectfourplus.AndroidPlatform;
-import com.ixrolio.connectfourplus.AndroidPlatform$22;
+import com.ixrolio.connectfourplus.LanGameWait;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 
 import java.io.IOException;
@@ -44,12 +44,12 @@ public final class ConnectTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object newClient) {
         if (socket != null && socket.isConnected()){
-            game.settings.addAddress(address);
-            activity.showToast(game.bundle.a("success"));
+            game.settings.addAddress(address).flush();
+            activity.showToast(game.bundle.get("success"));
             activity.onLanConnected(socket);
-            activity.handler.post(new AndroidPlatform$22(activity));
+            activity.handler.post(new LanGameWait(activity));
         } else {
-            activity.showToast(game.bundle.a("unableToConnect"));
+            activity.showToast(game.bundle.get("unableToConnect"));
             closeSocket();
         }
     }

@@ -2,8 +2,8 @@ package com.ixrolio.connectfourplus.lan;
 
 import android.util.Log;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.AndroidPlatform;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.NetworkUtils;
@@ -21,7 +21,7 @@ public final class LanThread extends Thread {
     public String macAddress;
     public LANScreen screen;
 
-    private h bundle;
+    private I18NBundle bundle;
     private InputStream input;
     private OutputStream output;
     private Socket socket;
@@ -74,7 +74,7 @@ public final class LanThread extends Thread {
 
                     sendPlayerName();
 
-                    g.a.a(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             screen = new LANScreen(game, rows, columns, numInARow, turnTimeLimit, player1First, true);
@@ -90,7 +90,7 @@ public final class LanThread extends Thread {
                         }
                     });
                 } else if (packet[0] == -18) { //socket closed
-                    activity.showToast(bundle.a("cancelled"));
+                    activity.showToast(bundle.get("cancelled"));
                     activity.leaveRoom();
                 }
 

@@ -3,7 +3,7 @@ package com.ixrolio.connectfourplus.lan;
 import android.util.Log;
 
 import com.ixrolio.connectfourplus.AndroidPlatform;
-import com.ixrolio.connectfourplus.AndroidPlatform$21;
+import com.ixrolio.connectfourplus.LanGameSetup;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -39,7 +39,7 @@ public final class ListenThread extends Thread {
 
         if (s != null){
             activity.onLanConnected(s);
-            activity.handler.post(new AndroidPlatform$21(activity));
+            activity.handler.post(new LanGameSetup(activity));
         }
 
         closeServerSocket();

@@ -2,13 +2,13 @@ package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.AndroidHandler;
 import com.ixrolio.connectfourplus.Background;
 import com.ixrolio.connectfourplus.ConnectFourGame;
@@ -29,14 +29,14 @@ public class GameOptionsScreen extends InputAdapter
   private ConnectFourGame game;
   private Assets assets;
   private BoardDrawable camera;
-  private k batch;
-  private p shapes;
+  private SpriteBatch batch;
+  private ShapeRenderer shapes;
   private Sounds sound;
   private Settings settings;
   private AndroidHandler dialogs;
-  private b font;
-  private h strings;
-  private d layout;
+  private BitmapFont font;
+  private I18NBundle strings;
+  private GlyphLayout layout;
   private Background overlay;
 
   private int mode;
@@ -51,14 +51,14 @@ public class GameOptionsScreen extends InputAdapter
   private String[] colOptions;
   private String[] difficultyOptions;
 
-  private com.badlogic.gdx.graphics.g2d.j startButton;
-  private com.badlogic.gdx.graphics.g2d.j defaultsButton;
+  private com.badlogic.gdx.graphics.g2d.Sprite startButton;
+  private com.badlogic.gdx.graphics.g2d.Sprite defaultsButton;
 
-  private com.badlogic.gdx.graphics.g2d.j numInARowBox;
-  private com.badlogic.gdx.graphics.g2d.j numRowsBox;
-  private com.badlogic.gdx.graphics.g2d.j numColsBox;
-  private com.badlogic.gdx.graphics.g2d.j cpuBox;
-  private com.badlogic.gdx.graphics.g2d.j whoFirstBox;
+  private com.badlogic.gdx.graphics.g2d.Sprite numInARowBox;
+  private com.badlogic.gdx.graphics.g2d.Sprite numRowsBox;
+  private com.badlogic.gdx.graphics.g2d.Sprite numColsBox;
+  private com.badlogic.gdx.graphics.g2d.Sprite cpuBox;
+  private com.badlogic.gdx.graphics.g2d.Sprite whoFirstBox;
 
   private Rectangle startBounds;
   private Rectangle defaultsBounds;
@@ -135,34 +135,34 @@ public class GameOptionsScreen extends InputAdapter
 
     touchPoint = new Vector3();
 
-    startButton = assets.getTextureRegion(this.strings.a("startPng"));
-    startButton.c(280.0F, -235.0F);
-    defaultsButton = assets.getTextureRegion(this.strings.a("defaultsPng"));
-    defaultsButton.c(-280.0F, -235.0F);
+    startButton = assets.getTextureRegion(this.strings.get("startPng"));
+    startButton.setCenter(280.0F, -235.0F);
+    defaultsButton = assets.getTextureRegion(this.strings.get("defaultsPng"));
+    defaultsButton.setCenter(-280.0F, -235.0F);
 
-    numInARowBox = new com.badlogic.gdx.graphics.g2d.j(assets.getTexture("screen/gameOption/textbox.png"));
-    numRowsBox = new com.badlogic.gdx.graphics.g2d.j(assets.getTexture("screen/gameOption/textbox.png"));
-    numColsBox = new com.badlogic.gdx.graphics.g2d.j(assets.getTexture("screen/gameOption/textbox.png"));
-    numInARowBox.c(250.0F, 280.0F);
-    numRowsBox.c(250.0F, 180.0F);
-    numColsBox.c(250.0F, 80.0F);
+    numInARowBox = new com.badlogic.gdx.graphics.g2d.Sprite(assets.getTexture("screen/gameOption/textbox.png"));
+    numRowsBox = new com.badlogic.gdx.graphics.g2d.Sprite(assets.getTexture("screen/gameOption/textbox.png"));
+    numColsBox = new com.badlogic.gdx.graphics.g2d.Sprite(assets.getTexture("screen/gameOption/textbox.png"));
+    numInARowBox.setCenter(250.0F, 280.0F);
+    numRowsBox.setCenter(250.0F, 180.0F);
+    numColsBox.setCenter(250.0F, 80.0F);
 
     // These two boxes and their bounds exist only in mode 1 and stay null otherwise, so every use
     // of them is guarded by mode == 1.
     if (mode == 1) {
-      cpuBox = new com.badlogic.gdx.graphics.g2d.j(assets.getTexture("screen/gameOption/textbox.png"));
-      cpuBox.c(250.0F, -20.0F);
-      cpuBounds = cpuBox.b();
-      whoFirstBox = new com.badlogic.gdx.graphics.g2d.j(assets.getTexture("screen/gameOption/textbox.png"));
-      whoFirstBox.c(250.0F, -120.0F);
-      whoFirstBounds = whoFirstBox.b();
+      cpuBox = new com.badlogic.gdx.graphics.g2d.Sprite(assets.getTexture("screen/gameOption/textbox.png"));
+      cpuBox.setCenter(250.0F, -20.0F);
+      cpuBounds = cpuBox.getBoundingRectangle();
+      whoFirstBox = new com.badlogic.gdx.graphics.g2d.Sprite(assets.getTexture("screen/gameOption/textbox.png"));
+      whoFirstBox.setCenter(250.0F, -120.0F);
+      whoFirstBounds = whoFirstBox.getBoundingRectangle();
     }
 
-    startBounds = startButton.b();
-    defaultsBounds = defaultsButton.b();
-    numInARowBounds = numInARowBox.b();
-    numRowsBounds = numRowsBox.b();
-    numColsBounds = numColsBox.b();
+    startBounds = startButton.getBoundingRectangle();
+    defaultsBounds = defaultsButton.getBoundingRectangle();
+    numInARowBounds = numInARowBox.getBoundingRectangle();
+    numRowsBounds = numRowsBox.getBoundingRectangle();
+    numColsBounds = numColsBox.getBoundingRectangle();
   }
 
   @Override
@@ -175,43 +175,43 @@ public class GameOptionsScreen extends InputAdapter
   {
     Gdx.gl.glClear(16384);
 
-    batch.a();
+    batch.begin();
     overlay.draw(batch);
-    batch.a(startButton, startBounds.x, startBounds.y);
-    batch.a(defaultsButton, defaultsBounds.x, defaultsBounds.y);
+    batch.draw(startButton, startBounds.x, startBounds.y);
+    batch.draw(defaultsButton, defaultsBounds.x, defaultsBounds.y);
     if (mode == 1) {
-      batch.a(cpuBox, cpuBounds.x, cpuBounds.y);
-      batch.a(whoFirstBox, whoFirstBounds.x, whoFirstBounds.y);
+      batch.draw(cpuBox, cpuBounds.x, cpuBounds.y);
+      batch.draw(whoFirstBox, whoFirstBounds.x, whoFirstBounds.y);
     }
-    batch.a(numInARowBox, numInARowBounds.x, numInARowBounds.y);
-    batch.a(numRowsBox, numRowsBounds.x, numRowsBounds.y);
-    batch.a(numColsBox, numColsBounds.x, numColsBounds.y);
+    batch.draw(numInARowBox, numInARowBounds.x, numInARowBounds.y);
+    batch.draw(numRowsBox, numRowsBounds.x, numRowsBounds.y);
+    batch.draw(numColsBox, numColsBounds.x, numColsBounds.y);
 
-    font.a(com.badlogic.gdx.graphics.b.b);
+    font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
     String msg = String.valueOf(numInARow);
-    layout.a(font, msg);
-    // Each value is placed at x 470 minus layout.b_3, on the same y as its label drawn below. The
+    layout.setText(font, msg);
+    // Each value is placed at x 470 minus layout.width, on the same y as its label drawn below. The
     // rows are 100 apart: 300, 200, 100, 0, -100.
-    font.a(batch, layout, 470.0F - layout.b_3, 300.0F);
+    font.draw(batch, layout, 470.0F - layout.width, 300.0F);
 
     msg = String.valueOf(numRows);
-    layout.a(font, msg);
-    font.a(batch, layout, 470.0F - layout.b_3, 200.0F);
+    layout.setText(font, msg);
+    font.draw(batch, layout, 470.0F - layout.width, 200.0F);
 
     msg = String.valueOf(numCols);
-    layout.a(font, msg);
-    font.a(batch, layout, 470.0F - layout.b_3, 100.0F);
+    layout.setText(font, msg);
+    font.draw(batch, layout, 470.0F - layout.width, 100.0F);
 
     if (mode == 1) {
       msg = String.valueOf(cpuDifficulty);
-      layout.a(font, msg);
-      font.a(batch, layout, 470.0F - layout.b_3, 0.0F);
-      msg = playerFirst ? strings.a("player") : strings.a("cpu");
-      layout.a(font, msg);
-      font.a(batch, layout, 470.0F - layout.b_3, -100.0F);
+      layout.setText(font, msg);
+      font.draw(batch, layout, 470.0F - layout.width, 0.0F);
+      msg = playerFirst ? strings.get("player") : strings.get("cpu");
+      layout.setText(font, msg);
+      font.draw(batch, layout, 470.0F - layout.width, -100.0F);
     }
-    batch.b();
+    batch.end();
 
     // Both panels reach y 325 (-165 + 490 and 35 + 290). The mode 1 panel extends lower to hold
     // five labels instead of three.
@@ -222,20 +222,20 @@ public class GameOptionsScreen extends InputAdapter
     }
 
     // Labels are drawn after the panel so the panel does not cover them.
-    batch.a();
-    font.c.c.a(1.0F, 1.0F, 0.5F, 1.0F);
+    batch.begin();
+    font.getColor().set(1.0F, 1.0F, 0.5F, 1.0F);
     if (mode == 1) {
-      font.a(batch, strings.a("numInARow"), 300.0F);
-      font.a(batch, strings.a("numRows"), 200.0F);
-      font.a(batch, strings.a("numCols"), 100.0F);
-      font.a(batch, strings.a("cpuDifficulty"), 0.0F);
-      font.a(batch, strings.a("whoGoesFirst"), -100.0F);
+      font.draw(batch, strings.get("numInARow"), -550.0F, 300.0F);
+      font.draw(batch, strings.get("numRows"), -550.0F, 200.0F);
+      font.draw(batch, strings.get("numCols"), -550.0F, 100.0F);
+      font.draw(batch, strings.get("cpuDifficulty"), -550.0F, 0.0F);
+      font.draw(batch, strings.get("whoGoesFirst"), -550.0F, -100.0F);
     } else {
-      font.a(batch, strings.a("numInARow"), 300.0F);
-      font.a(batch, strings.a("numRows"), 200.0F);
-      font.a(batch, strings.a("numCols"), 100.0F);
+      font.draw(batch, strings.get("numInARow"), -550.0F, 300.0F);
+      font.draw(batch, strings.get("numRows"), -550.0F, 200.0F);
+      font.draw(batch, strings.get("numCols"), -550.0F, 100.0F);
     }
-    batch.b();
+    batch.end();
 
     // touchDown sets at most one flag, so at most one highlight is drawn.
     if (defaultsPressed)
@@ -248,12 +248,12 @@ public class GameOptionsScreen extends InputAdapter
   public final void show()
   {
     Gdx.input.setInputProcessor(this);
-    shapes.a(0.2F);
-    font.a(com.badlogic.gdx.graphics.b.b);
+    shapes.setColor(0, 0, 0, 0.2F);
+    font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     // firstTime is not cleared here, so this hint repeats on every visit until firstTime is
     // cleared.
     if (settings.firstTime)
-      dialogs.logEvent(strings.a("touchTextbox"));
+      dialogs.logEvent(strings.get("touchTextbox"));
   }
 
   @Override
@@ -262,12 +262,12 @@ public class GameOptionsScreen extends InputAdapter
 
   @Override
   public final void resume() {
-    sound.pauseMusic();
+    sound.playMusic();
   }
 
   @Override
   public final void pause() {
-    sound.playMusic();
+    sound.pauseMusic();
   }
 
   @Override
@@ -327,15 +327,15 @@ public class GameOptionsScreen extends InputAdapter
     }
     else if ((numInARowPressed) && (numInARowBounds.contains(touchPoint.x, touchPoint.y))) {
       sound.playSelectSound();
-      dialogs.showOptionDialog(this, strings.a("enterNumInARow"), inARowOptions);
+      dialogs.showOptionDialog(this, strings.get("enterNumInARow"), inARowOptions);
     }
     else if ((numRowsPressed) && (numRowsBounds.contains(touchPoint.x, touchPoint.y))) {
       sound.playSelectSound();
-      dialogs.showOptionDialog(this, strings.a("enterNumRows"), rowOptions);
+      dialogs.showOptionDialog(this, strings.get("enterNumRows"), rowOptions);
     }
     else if ((numColsPressed) && (numColsBounds.contains(touchPoint.x, touchPoint.y))) {
       sound.playSelectSound();
-      dialogs.showOptionDialog(this, strings.a("enterNumCols"), colOptions);
+      dialogs.showOptionDialog(this, strings.get("enterNumCols"), colOptions);
     }
     else if ((defaultsPressed) && (defaultsBounds.contains(touchPoint.x, touchPoint.y))) {
       sound.playSelectSound();
@@ -354,7 +354,7 @@ public class GameOptionsScreen extends InputAdapter
     } else if (mode == 1) {
       if ((cpuDiffPressed) && (cpuBounds.contains(touchPoint.x, touchPoint.y))) {
         sound.playSelectSound();
-        dialogs.showOptionDialog(this, strings.a("enterCPUDiff"), difficultyOptions);
+        dialogs.showOptionDialog(this, strings.get("enterCPUDiff"), difficultyOptions);
       }
       else if ((whoFirstPressed) && (whoFirstBounds.contains(touchPoint.x, touchPoint.y))) {
         sound.playSelectSound();
@@ -409,7 +409,7 @@ public class GameOptionsScreen extends InputAdapter
         }
       }
       else {
-        dialogs.logEvent(strings.a("outOfRange"));
+        dialogs.logEvent(strings.get("outOfRange"));
       }
     }
     else if (numRowsBounds.contains(touchPoint.x, touchPoint.y)) {
@@ -419,7 +419,7 @@ public class GameOptionsScreen extends InputAdapter
         settings.setRows(numRows).flush();
       }
       else {
-        dialogs.logEvent(strings.a("outOfRange"));
+        dialogs.logEvent(strings.get("outOfRange"));
       }
     }
     else if (numColsBounds.contains(touchPoint.x, touchPoint.y)) {
@@ -428,7 +428,7 @@ public class GameOptionsScreen extends InputAdapter
         settings.setCols(numCols).flush();
       }
       else {
-        dialogs.logEvent(strings.a("outOfRange"));
+        dialogs.logEvent(strings.get("outOfRange"));
       }
     }
     else if ((mode == 1) && (cpuBounds.contains(touchPoint.x, touchPoint.y))) {
@@ -438,7 +438,7 @@ public class GameOptionsScreen extends InputAdapter
         settings.setDepth(cpuDifficulty).flush();
       }
       else {
-        dialogs.logEvent(strings.a("outOfRange"));
+        dialogs.logEvent(strings.get("outOfRange"));
       }
     }
   }

@@ -3,13 +3,13 @@ package com.ixrolio.connectfourplus.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.AndroidHandler;
 import com.ixrolio.connectfourplus.Background;
 import com.ixrolio.connectfourplus.ConnectFourGame;
@@ -35,18 +35,18 @@ public class LANScreen extends InputAdapter
   private ConnectFourGame game;
   private Assets assets;
   private BoardDrawable camera;
-  private k batch;
-  private p shapes;
+  private SpriteBatch batch;
+  private ShapeRenderer shapes;
   private Sounds sound;
   private GameServices services;
   public AndroidHandler dialogs;
   public Settings settings;
-  private b font;
-  private h strings;
-  private d layout;
+  private BitmapFont font;
+  private I18NBundle strings;
+  private GlyphLayout layout;
   private Background overlay;
 
-  private com.badlogic.gdx.graphics.g2d.j resetButton;
+  private com.badlogic.gdx.graphics.g2d.Sprite resetButton;
   private Rectangle resetBounds;
 
   private long lastTapTime;
@@ -80,8 +80,8 @@ public class LANScreen extends InputAdapter
     layout = game.stage;
     overlay = game.background;
     resetButton = assets.getTextureRegion("screen/game/reset_board.png");
-    resetButton.b(-this.camera.viewportWidth / 2.0F, this.camera.viewportHeight / 2.0F - resetButton.f());
-    resetBounds = resetButton.b();
+    resetButton.setPosition(-this.camera.viewportWidth / 2.0F, this.camera.viewportHeight / 2.0F - resetButton.getHeight());
+    resetBounds = resetButton.getBoundingRectangle();
 
     board = new GameBoard(assets, sound, this.camera, numInARow, numRows, numCols);
     playerName = settings.name;
@@ -101,7 +101,7 @@ public class LANScreen extends InputAdapter
     turnTimeLeft = turnTimer;
     turnTimeLimit = turnTimer;
     if (services.isSignedIn()) {
-      services.submit("CgkI7t2t09YZEAIQDg");
+      services.submitScore("CgkI7t2t09YZEAIQDg");
     }
   }
 
@@ -138,44 +138,44 @@ public class LANScreen extends InputAdapter
   {
     Gdx.gl.glClear(16384);
 
-    batch.a();
+    batch.begin();
     overlay.draw(batch);
-    batch.b();
+    batch.end();
 
     board.draw(batch);
 
-    batch.a();
-    resetButton.a(batch);
-    batch.b();
+    batch.begin();
+    resetButton.draw(batch);
+    batch.end();
 
     if (isMyTurn()) {
       if (turnTimeLimit != 0.0F)
-        ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("yourTurnTimer", String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(turnTimeLeft) })), camera.viewportHeight / 2.0F - 25.0F, font);
+        ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("yourTurnTimer", String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(turnTimeLeft) })), camera.viewportHeight / 2.0F - 25.0F, font);
       else
-        ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("yourTurn"), camera.viewportHeight / 2.0F - 25.0F, font);
+        ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("yourTurn"), camera.viewportHeight / 2.0F - 25.0F, font);
     }
-    else ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("waiting"), camera.viewportHeight / 2.0F - 25.0F, font);
+    else ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("waiting"), camera.viewportHeight / 2.0F - 25.0F, font);
 
     if (!opponentJoined) {
-      ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("waitingForOpponent"), 100.0F, font);
+      ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("waitingForOpponent"), 100.0F, font);
     }
     else if (gameState == 1) {
-      ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("gameOver", isMyTurn() ? playerName : opponentName), 100.0F, font);
+      ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("gameOver", isMyTurn() ? playerName : opponentName), 100.0F, font);
     }
     else if (gameState == 3) {
-      ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("leftGame", opponentName, playerName), 150.0F, font);
+      ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("leftGame", opponentName, playerName), 150.0F, font);
     }
     else if (gameState == 2)
-      ScreenTools.drawLabelBox(layout, batch, shapes, strings.a("tiedGame"), 100.0F, font);
+      ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("tiedGame"), 100.0F, font);
   }
 
   @Override
   public final void show()
   {
     InputMultiplexer multiplexer = new InputMultiplexer();
-    multiplexer.addProcessor(new com.badlogic.gdx.d.a(new com.badlogic.gdx.d.a.a_2() {
+    multiplexer.addProcessor(new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
       @Override
-      public final boolean a(float x, float y) {
+      public final boolean tap(float x, float y, int count, int button) {
         Vector3 touchPoint = new Vector3(x, y, 0.0F);
         camera.unproject(touchPoint);
         // Once the game is over, taps no longer play. Two taps within 500 ms leave the screen.
@@ -209,7 +209,7 @@ public class LANScreen extends InputAdapter
       }
 
       @Override
-      public final boolean c(float oldDistance, float newDistance) {
+      public final boolean zoom(float oldDistance, float newDistance) {
         // percentZoom is relative to oldDistance. When the board does not match oldDistance to its
         // current pinch, beginPinch records it first.
         float percentZoom = newDistance / oldDistance;
@@ -224,7 +224,7 @@ public class LANScreen extends InputAdapter
       }
 
       @Override
-      public final boolean b(float deltaX, float deltaY) {
+      public final boolean pan(float x, float y, float deltaX, float deltaY) {
         board.pan(deltaX, -deltaY);
         return true;
       }
@@ -233,11 +233,11 @@ public class LANScreen extends InputAdapter
     // such as keyDown.
     multiplexer.addProcessor(this);
     Gdx.input.setInputProcessor(multiplexer);
-    services.setVisible(false);
-    shapes.a(0.4F);
-    font.a(com.badlogic.gdx.graphics.b.c);
+    services.setAdsVisible(false);
+    shapes.setColor(0.0F, 0.0F, 0.0F, 0.4F);
+    font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     if (settings.firstTime) {
-      dialogs.logEvent(strings.a("board_instructions"));
+      dialogs.logEvent(strings.get("board_instructions"));
       settings.clearFirstTime().flush();
     }
   }
@@ -245,18 +245,18 @@ public class LANScreen extends InputAdapter
   @Override
   public final void hide()
   {
-    services.setVisible(true);
+    services.setAdsVisible(true);
     board.applyProjection(batch, shapes);
   }
 
   @Override
   public final void resume() {
-    sound.pauseMusic();
+    sound.playMusic();
   }
 
   @Override
   public final void pause() {
-    sound.playMusic();
+    sound.pauseMusic();
   }
 
   @Override
@@ -267,9 +267,9 @@ public class LANScreen extends InputAdapter
       if (gameState != 0)
         exitGame();
       else if (!opponentJoined)
-        dialogs.showAlert(this, strings.a("leaveGame"));
+        dialogs.showAlert(this, strings.get("leaveGame"));
       else {
-        dialogs.showAlert(this, strings.a("leaveGameWillCount"));
+        dialogs.showAlert(this, strings.get("leaveGameWillCount"));
       }
     }
 
@@ -313,6 +313,48 @@ public class LANScreen extends InputAdapter
 
   public final boolean isMyTurn() {
     return currentTurn == localPlayer;
+  }
+
+  /**
+   * The opponent's move (message -19). Taken only while playing and on the opponent's turn; as
+   * after a local move, the turn passes, the clock is refilled and gameEnded is cleared.
+   */
+  public final void dropPiece(int column) {
+    if ((gameState == 0) && (!isMyTurn())) {
+      board.dropPiece(column, remotePlayer);
+      if (!checkGameOver(remotePlayer)) {
+        currentTurn = (currentTurn == 1 ? 2 : 1);
+        turnTimeLeft = turnTimeLimit;
+        gameEnded = false;
+      }
+    }
+  }
+
+  /**
+   * The opponent left (message -15). While playing this ends the game as a win for this player.
+   */
+  public final void setReplay() {
+    if (gameState == 0) {
+      gameState = 3;
+      settings.recordLanResult(dialogs.getLocale(), opponentName, 1).flush();
+      currentTurn = localPlayer;
+      gameEnded = true;
+    }
+  }
+
+  /**
+   * The opponent's screen is up (message -20); the clock starts from turnTimeLimit.
+   */
+  public final void setOpponentJoined() {
+    opponentJoined = true;
+    turnTimeLeft = turnTimeLimit;
+  }
+
+  /**
+   * The opponent's name (message -16).
+   */
+  public final void setPlayerName(String name) {
+    opponentName = name;
   }
 
   public final void exitGame() {

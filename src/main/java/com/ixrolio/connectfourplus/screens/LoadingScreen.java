@@ -1,8 +1,8 @@
 package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 import com.ixrolio.connectfourplus.Background;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.Sounds;
@@ -16,7 +16,7 @@ public class LoadingScreen
   implements UpdateableScreen
 {
   private Assets assets;
-  private k batch;
+  private SpriteBatch batch;
   private ConnectFourGame game;
 
   public LoadingScreen(ConnectFourGame game)
@@ -33,7 +33,7 @@ public class LoadingScreen
   @Override
   public final void render() {
     Gdx.gl.glClear(16384);
-    if (assets.manager.a())
+    if (assets.manager.update())
     {
       // everything is loaded: build the objects that need the assets
       ConnectFourGame loadedGame = game;
@@ -47,11 +47,11 @@ public class LoadingScreen
 
     // The logo is drawn as soon as its own file is loaded, so it can show before the remaining
     // assets finish.
-    if (assets.manager.b("ixrolio/logo.png", m.class)) {
-      m logo = assets.getTexture("ixrolio/logo.png");
-      batch.a();
-      batch.a(logo, -logo.b() / 2, -logo.k() / 2);
-      batch.b();
+    if (assets.manager.isLoaded("ixrolio/logo.png", Texture.class)) {
+      Texture logo = assets.getTexture("ixrolio/logo.png");
+      batch.begin();
+      batch.draw(logo, -logo.getWidth() / 2, -logo.getHeight() / 2);
+      batch.end();
     }
   }
 

@@ -1,12 +1,12 @@
 package com.ixrolio.connectfourplus.screens;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.board.FallingPiece;
 import com.ixrolio.connectfourplus.AndroidHandler;
 import com.ixrolio.connectfourplus.Background;
@@ -25,55 +25,55 @@ import java.util.Random;
  * acts only when a press and the following release both land on it. The play-service buttons in
  * the top-right corner are drawn and hit-tested only while signed in.
  */
-public class MainMenuScreen extends j implements ActionListener, UpdateableScreen {
+public class MainMenuScreen extends InputAdapter implements ActionListener, UpdateableScreen {
 
     private Assets assets;
     private ConnectFourGame game;
     private BoardDrawable viewport;
-    private k batch;
-    private p shapeRenderer;
+    private SpriteBatch batch;
+    private ShapeRenderer shapeRenderer;
     private Background backgroundSettings;
     private Sounds audio;
     private GameServices playServices;
     private AndroidHandler platform;
     private Settings settings;
-    private h strings;
-    private a_2<FallingPiece> pieces;
+    private I18NBundle strings;
+    private Array<FallingPiece> pieces;
     private Random random;
-    private m redPieceTexture;
-    private m yellowPieceTexture;
-    private com.badlogic.gdx.graphics.g2d.j cpuButton;
-    private com.badlogic.gdx.graphics.g2d.j humanButton;
-    private com.badlogic.gdx.graphics.g2d.j scoresButton;
-    private com.badlogic.gdx.graphics.g2d.j creditsButton;
-    private com.badlogic.gdx.graphics.g2d.j backgroundButton;
-    private com.badlogic.gdx.graphics.g2d.j bluetoothButton;
-    private com.badlogic.gdx.graphics.g2d.j lanButton;
-    private m logo;
-    private com.badlogic.gdx.graphics.g2d.j musicButton;
-    private com.badlogic.gdx.graphics.g2d.j sfxButton;
-    private com.badlogic.gdx.graphics.g2d.j shareButton;
-    private com.badlogic.gdx.graphics.g2d.j gameOnButton;
-    private com.badlogic.gdx.graphics.g2d.j gameOffButton;
-    private com.badlogic.gdx.graphics.g2d.j awardButton;
-    private com.badlogic.gdx.graphics.g2d.j inviteButton;
-    private com.badlogic.gdx.graphics.g2d.j autoButton;
-    private com.badlogic.gdx.graphics.g2d.j inboxButton;
-    private com.badlogic.gdx.math.h musicBounds;
-    private com.badlogic.gdx.math.h sfxBounds;
-    private com.badlogic.gdx.math.h shareBounds;
-    private com.badlogic.gdx.math.h bluetoothBounds;
-    private com.badlogic.gdx.math.h lanBounds;
-    private com.badlogic.gdx.math.h cpuBounds;
-    private com.badlogic.gdx.math.h humanBounds;
-    private com.badlogic.gdx.math.h scoresBounds;
-    private com.badlogic.gdx.math.h creditsBounds;
-    private com.badlogic.gdx.math.h backgroundBounds;
-    private com.badlogic.gdx.math.h awardBounds;
-    private com.badlogic.gdx.math.h inviteBounds;
-    private com.badlogic.gdx.math.h autoBounds;
-    private com.badlogic.gdx.math.h inboxBounds;
-    private com.badlogic.gdx.math.h gameOnBounds;
+    private Texture redPieceTexture;
+    private Texture yellowPieceTexture;
+    private com.badlogic.gdx.graphics.g2d.Sprite cpuButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite humanButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite scoresButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite creditsButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite backgroundButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite bluetoothButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite lanButton;
+    private Texture logo;
+    private com.badlogic.gdx.graphics.g2d.Sprite musicButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite sfxButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite shareButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite gameOnButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite gameOffButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite awardButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite inviteButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite autoButton;
+    private com.badlogic.gdx.graphics.g2d.Sprite inboxButton;
+    private com.badlogic.gdx.math.Rectangle musicBounds;
+    private com.badlogic.gdx.math.Rectangle sfxBounds;
+    private com.badlogic.gdx.math.Rectangle shareBounds;
+    private com.badlogic.gdx.math.Rectangle bluetoothBounds;
+    private com.badlogic.gdx.math.Rectangle lanBounds;
+    private com.badlogic.gdx.math.Rectangle cpuBounds;
+    private com.badlogic.gdx.math.Rectangle humanBounds;
+    private com.badlogic.gdx.math.Rectangle scoresBounds;
+    private com.badlogic.gdx.math.Rectangle creditsBounds;
+    private com.badlogic.gdx.math.Rectangle backgroundBounds;
+    private com.badlogic.gdx.math.Rectangle awardBounds;
+    private com.badlogic.gdx.math.Rectangle inviteBounds;
+    private com.badlogic.gdx.math.Rectangle autoBounds;
+    private com.badlogic.gdx.math.Rectangle inboxBounds;
+    private com.badlogic.gdx.math.Rectangle gameOnBounds;
     private boolean musicTouched;
     private boolean sfxTouched;
     private boolean shareTouched;
@@ -95,31 +95,31 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
     public MainMenuScreen(ConnectFourGame game) {
         this.game = game;
         this.assets = game.assets;
-        this.viewport = game.camera;
+        this.viewport = game.viewport;
         this.batch = game.batch;
-        this.shapeRenderer = game.shapeRenderer;
-        this.audio = game.sounds;
+        this.shapeRenderer = game.shapes;
+        this.audio = game.translator;
         this.playServices = game.googleApi;
         this.platform = game.androidHandler;
         this.settings = game.settings;
         this.strings = game.bundle;
         this.backgroundSettings = game.background;
-        this.pieces = new a_2<>(false, 10);
+        this.pieces = new Array<>(false, 10);
         // Seeded from the clock, so the falling-piece pattern differs on each launch.
         this.random = new Random(System.currentTimeMillis());
         this.redPieceTexture = assets.getTexture("board/redPiece.png");
         this.yellowPieceTexture = assets.getTexture("board/yellowPiece.png");
-        this.cpuButton = assets.getTextureRegion(strings.a("cpuPng"));
-        this.humanButton = assets.getTextureRegion(strings.a("humanPng"));
-        this.scoresButton = assets.getTextureRegion(strings.a("scoresPng"));
-        this.creditsButton = assets.getTextureRegion(strings.a("creditsPng"));
-        this.backgroundButton = assets.getTextureRegion(strings.a("backgroundPng"));
-        this.awardButton = assets.getTextureRegion(strings.a("award"));
-        this.inviteButton = assets.getTextureRegion(strings.a("invite"));
-        this.autoButton = assets.getTextureRegion(strings.a("auto"));
-        this.inboxButton = assets.getTextureRegion(strings.a("inbox"));
-        this.gameOnButton = assets.getTextureRegion(strings.a("gameOn"));
-        this.gameOffButton = assets.getTextureRegion(strings.a("gameOff"));
+        this.cpuButton = assets.getTextureRegion(strings.get("cpuPng"));
+        this.humanButton = assets.getTextureRegion(strings.get("humanPng"));
+        this.scoresButton = assets.getTextureRegion(strings.get("scoresPng"));
+        this.creditsButton = assets.getTextureRegion(strings.get("creditsPng"));
+        this.backgroundButton = assets.getTextureRegion(strings.get("backgroundPng"));
+        this.awardButton = assets.getTextureRegion(strings.get("award"));
+        this.inviteButton = assets.getTextureRegion(strings.get("invite"));
+        this.autoButton = assets.getTextureRegion(strings.get("auto"));
+        this.inboxButton = assets.getTextureRegion(strings.get("inbox"));
+        this.gameOnButton = assets.getTextureRegion(strings.get("gameOn"));
+        this.gameOffButton = assets.getTextureRegion(strings.get("gameOff"));
         this.bluetoothButton = assets.getTextureRegion("screen/mainMenu/bluetooth.png");
         this.lanButton = assets.getTextureRegion("screen/mainMenu/lan.png");
         this.shareButton = assets.getTextureRegion("screen/mainMenu/share.png");
@@ -128,85 +128,85 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
         // The starting image follows the saved setting, so the button shows the current state as
         // soon as the menu opens.
         if (settings.musicOn) {
-            this.musicButton = new com.badlogic.gdx.graphics.g2d.j(assets
+            this.musicButton = new com.badlogic.gdx.graphics.g2d.Sprite(assets
                     .getTexture("screen/mainMenu/musicOn.png"));
         } else {
-            this.musicButton = new com.badlogic.gdx.graphics.g2d.j(assets
+            this.musicButton = new com.badlogic.gdx.graphics.g2d.Sprite(assets
                     .getTexture("screen/mainMenu/musicOff.png"));
         }
         if (settings.sfxOn) {
-            this.sfxButton = new com.badlogic.gdx.graphics.g2d.j(assets
+            this.sfxButton = new com.badlogic.gdx.graphics.g2d.Sprite(assets
                     .getTexture("screen/mainMenu/sfxOn.png"));
         } else {
-            this.sfxButton = new com.badlogic.gdx.graphics.g2d.j(assets
+            this.sfxButton = new com.badlogic.gdx.graphics.g2d.Sprite(assets
                     .getTexture("screen/mainMenu/sfxOff.png"));
         }
 
         // Top-left cluster: sfx and share sit to the right of music, and bluetooth and lan form a
         // row below it. Each position is derived from the previous button, so moving the music
         // button moves all five.
-        musicButton.b(-viewport.j / 2, viewport.k
-                / 2 - musicButton.f());
-        sfxButton.b(musicButton.c() + musicButton.e(),
-                musicButton.d());
-        shareButton.b(sfxButton.c() + sfxButton.e(),
-                sfxButton.d());
-        bluetoothButton.b(musicButton.c(),
-                musicButton.d()
-                        - bluetoothButton.f());
-        lanButton.b(bluetoothButton.c()
-                        + bluetoothButton.e(),
-                bluetoothButton.d());
+        musicButton.setPosition(-viewport.viewportWidth / 2, viewport.viewportHeight
+                / 2 - musicButton.getHeight());
+        sfxButton.setPosition(musicButton.getX() + musicButton.getWidth(),
+                musicButton.getY());
+        shareButton.setPosition(sfxButton.getX() + sfxButton.getWidth(),
+                sfxButton.getY());
+        bluetoothButton.setPosition(musicButton.getX(),
+                musicButton.getY()
+                        - bluetoothButton.getHeight());
+        lanButton.setPosition(bluetoothButton.getX()
+                        + bluetoothButton.getWidth(),
+                bluetoothButton.getY());
         // The centre buttons use fixed world coordinates: two columns at x = -230 and 230, rows
         // 100 apart at y = -35 and -135, and background alone at y = -235.
-        cpuButton.c(-230, -35);
-        humanButton.c(230, -35);
-        creditsButton.c(230, -135);
-        scoresButton.c(-230, -135);
-        backgroundButton.c(0,
+        cpuButton.setCenter(-230, -35);
+        humanButton.setCenter(230, -35);
+        creditsButton.setCenter(230, -135);
+        scoresButton.setCenter(-230, -135);
+        backgroundButton.setCenter(0,
                 -235);
 
         // Top-right cluster, built leftwards and downwards from the game on/off spot. Award and
         // inbox extend to its left, auto sits below it, and invite sits left of auto. The off
         // button reuses the on button's spot because only one of the two is ever drawn.
-        gameOnButton.b(viewport.j / 2
-                        - gameOnButton.e(),
-                viewport.k / 2
-                        - gameOnButton.f());
-        gameOffButton.b(gameOnButton.c(),
-                gameOnButton.d());
-        autoButton.b(gameOnButton.c(),
-                gameOnButton.d()
-                        - autoButton.f());
-        inviteButton.b(autoButton.c()
-                        - inviteButton.e(),
-                autoButton.d());
-        awardButton.b(gameOnButton.c()
-                        - awardButton.e(),
-                gameOnButton.d());
-        inboxButton.b(awardButton.c()
-                        - inboxButton.e(),
-                awardButton.d());
+        gameOnButton.setPosition(viewport.viewportWidth / 2
+                        - gameOnButton.getWidth(),
+                viewport.viewportHeight / 2
+                        - gameOnButton.getHeight());
+        gameOffButton.setPosition(gameOnButton.getX(),
+                gameOnButton.getY());
+        autoButton.setPosition(gameOnButton.getX(),
+                gameOnButton.getY()
+                        - autoButton.getHeight());
+        inviteButton.setPosition(autoButton.getX()
+                        - inviteButton.getWidth(),
+                autoButton.getY());
+        awardButton.setPosition(gameOnButton.getX()
+                        - awardButton.getWidth(),
+                gameOnButton.getY());
+        inboxButton.setPosition(awardButton.getX()
+                        - inboxButton.getWidth(),
+                awardButton.getY());
 
         // Hit tests use these stored bounds, and no button is repositioned after this point.
         // gameOffButton has no bounds of its own, so presses there are tested against gameOnBounds
         // at the same corner.
-        this.musicBounds = musicButton.b();
-        this.sfxBounds = sfxButton.b();
-        this.shareBounds = shareButton.b();
-        this.bluetoothBounds = bluetoothButton.b();
-        this.lanBounds = lanButton.b();
-        this.cpuBounds = cpuButton.b();
-        this.humanBounds = humanButton.b();
-        this.scoresBounds = scoresButton.b();
-        this.creditsBounds = creditsButton.b();
-        this.backgroundBounds = backgroundButton.b();
-        this.awardBounds = awardButton.b();
-        this.autoBounds = autoButton.b();
-        this.inviteBounds = inviteButton.b();
-        this.inboxBounds = inboxButton.b();
-        this.gameOnBounds = gameOnButton.b();
-        playServices.init();
+        this.musicBounds = musicButton.getBoundingRectangle();
+        this.sfxBounds = sfxButton.getBoundingRectangle();
+        this.shareBounds = shareButton.getBoundingRectangle();
+        this.bluetoothBounds = bluetoothButton.getBoundingRectangle();
+        this.lanBounds = lanButton.getBoundingRectangle();
+        this.cpuBounds = cpuButton.getBoundingRectangle();
+        this.humanBounds = humanButton.getBoundingRectangle();
+        this.scoresBounds = scoresButton.getBoundingRectangle();
+        this.creditsBounds = creditsButton.getBoundingRectangle();
+        this.backgroundBounds = backgroundButton.getBoundingRectangle();
+        this.awardBounds = awardButton.getBoundingRectangle();
+        this.autoBounds = autoButton.getBoundingRectangle();
+        this.inviteBounds = inviteButton.getBoundingRectangle();
+        this.inboxBounds = inboxButton.getBoundingRectangle();
+        this.gameOnBounds = gameOnButton.getBoundingRectangle();
+        playServices.clearAdBackground();
     }
 
     /**
@@ -224,18 +224,18 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
             // x is uniform over [-j/2, j/2). y puts the piece's centre half a width above k/2, so
             // it enters from beyond the edge. The rotation is 0 to 359.
             FallingPiece piece = new FallingPiece(random.nextInt(2) == 1 ? redPieceTexture : yellowPieceTexture,
-                    random.nextInt((int)viewport.j) - viewport.j / 2,
-                    viewport.k / 2 + FallingPiece.HALF_WIDTH, random.nextInt(360));
-            pieces.a(piece);
+                    random.nextInt((int)viewport.viewportWidth) - viewport.viewportWidth / 2,
+                    viewport.viewportHeight / 2 + FallingPiece.HALF_WIDTH, random.nextInt(360));
+            pieces.add(piece);
         }
 
-        for (int i = 0; i < pieces.b; i++) {
-            FallingPiece piece = pieces.a(i);
+        for (int i = 0; i < pieces.size; i++) {
+            FallingPiece piece = pieces.get(i);
             piece.update();
             // A piece is removed once its top edge has passed below -k/2, that is, fully out of
             // view.
-            if (piece.y + FallingPiece.HALF_WIDTH < -viewport.k / 2) {
-                pieces.b(i);
+            if (piece.y + FallingPiece.HALF_WIDTH < -viewport.viewportHeight / 2) {
+                pieces.removeIndex(i);
             }
         }
     }
@@ -249,9 +249,9 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
     @Override
     public final void render() {
         // 16384 clears the color buffer
-        g.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
-        batch.a();
+        batch.begin();
         backgroundSettings.draw(batch);
 
         for (FallingPiece piece : pieces) {
@@ -259,63 +259,63 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
         }
 
         // Logo is centred horizontally and raised 200 units above the centre.
-        batch.a(logo,
-                -logo.b() / 2,
-                -logo.k() / 2 + 200);
+        batch.draw(logo,
+                -logo.getWidth() / 2,
+                -logo.getHeight() / 2 + 200);
 
-        musicButton.a(batch);
-        sfxButton.a(batch);
-        shareButton.a(batch);
-        cpuButton.a(batch);
-        humanButton.a(batch);
-        scoresButton.a(batch);
-        creditsButton.a(batch);
-        backgroundButton.a(batch);
-        bluetoothButton.a(batch);
-        lanButton.a(batch);
+        musicButton.draw(batch);
+        sfxButton.draw(batch);
+        shareButton.draw(batch);
+        cpuButton.draw(batch);
+        humanButton.draw(batch);
+        scoresButton.draw(batch);
+        creditsButton.draw(batch);
+        backgroundButton.draw(batch);
+        bluetoothButton.draw(batch);
+        lanButton.draw(batch);
 
         // Sign-in state is checked every frame, so the corner switches as soon as it changes.
         if (playServices.isSignedIn()) {
-            gameOnButton.a(batch);
-            awardButton.a(batch);
-            autoButton.a(batch);
-            inviteButton.a(batch);
-            inboxButton.a(batch);
+            gameOnButton.draw(batch);
+            awardButton.draw(batch);
+            autoButton.draw(batch);
+            inviteButton.draw(batch);
+            inboxButton.draw(batch);
         } else {
-            gameOffButton.a(batch);
+            gameOffButton.draw(batch);
         }
-        batch.b();
+        batch.end();
 
         if (cpuTouched) {
             ScreenTools.fillRect(shapeRenderer,
-                    cpuBounds.c,
-                    cpuBounds.d,
-                    cpuBounds.e,
-                    cpuBounds.f);
+                    cpuBounds.x,
+                    cpuBounds.y,
+                    cpuBounds.width,
+                    cpuBounds.height);
         } else if (humanTouched) {
             ScreenTools.fillRect(shapeRenderer,
-                    humanBounds.c,
-                    humanBounds.d,
-                    humanBounds.e,
-                    humanBounds.f);
+                    humanBounds.x,
+                    humanBounds.y,
+                    humanBounds.width,
+                    humanBounds.height);
         } else if (scoresTouched) {
             ScreenTools.fillRect(shapeRenderer,
-                    scoresBounds.c,
-                    scoresBounds.d,
-                    scoresBounds.e,
-                    scoresBounds.f);
+                    scoresBounds.x,
+                    scoresBounds.y,
+                    scoresBounds.width,
+                    scoresBounds.height);
         } else if (creditsTouched) {
             ScreenTools.fillRect(shapeRenderer,
-                    creditsBounds.c,
-                    creditsBounds.d,
-                    creditsBounds.e,
-                    creditsBounds.f);
+                    creditsBounds.x,
+                    creditsBounds.y,
+                    creditsBounds.width,
+                    creditsBounds.height);
         } else if (backgroundTouched) {
             ScreenTools.fillRect(shapeRenderer,
-                    backgroundBounds.c,
-                    backgroundBounds.d,
-                    backgroundBounds.e,
-                    backgroundBounds.f);
+                    backgroundBounds.x,
+                    backgroundBounds.y,
+                    backgroundBounds.width,
+                    backgroundBounds.height);
         }
     }
 
@@ -326,16 +326,16 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
      */
     @Override
     public final void show() {
-        g.d.a(this);
-        shapeRenderer.a(0.4f);
+        Gdx.input.setInputProcessor(this);
+        shapeRenderer.setColor(0, 0, 0, 0.4f);
 
         FallingPiece.GRAVITY = 1000;
-        FallingPiece.WIDTH = redPieceTexture.b() * 2 / 3;
+        FallingPiece.WIDTH = redPieceTexture.getWidth() * 2 / 3;
         FallingPiece.HALF_WIDTH = FallingPiece.WIDTH / 2f;
 
         // Automatic sign-in happens only when the saved setting asks for it.
         if (settings.loginOnStart) {
-            playServices.autoSignIn();
+            playServices.signIn();
         }
     }
 
@@ -359,10 +359,10 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
      * onConfirm. Every key returns true.
      */
     @Override
-    public final boolean a(int keycode) {
+    public final boolean keyDown(int keycode) {
         // 4 is the Android back key
         if (keycode == 4) {
-            platform.showAlert(this, strings.a("quitMessage"));
+            platform.showAlert(this, strings.get("quitMessage"));
         }
         return true;
     }
@@ -374,40 +374,40 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
      * signed in.
      */
     @Override
-    public final boolean a(int screenX, int screenY, int pointer, int button) {
-        com.badlogic.gdx.math.j position = new com.badlogic.gdx.math.j(screenX, screenY, 0);
-        viewport.a(position);
+    public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        com.badlogic.gdx.math.Vector3 position = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0);
+        viewport.unproject(position);
 
-        if (musicBounds.a(position.a, position.b)) {
+        if (musicBounds.contains(position.x, position.y)) {
             musicTouched = true;
-        } else if (sfxBounds.a(position.a, position.b)) {
+        } else if (sfxBounds.contains(position.x, position.y)) {
             sfxTouched = true;
-        } else if (shareBounds.a(position.a, position.b)) {
+        } else if (shareBounds.contains(position.x, position.y)) {
             shareTouched = true;
-        } else if (cpuBounds.a(position.a, position.b)) {
+        } else if (cpuBounds.contains(position.x, position.y)) {
             cpuTouched = true;
-        } else if (humanBounds.a(position.a, position.b)) {
+        } else if (humanBounds.contains(position.x, position.y)) {
             humanTouched = true;
-        } else if (scoresBounds.a(position.a, position.b)) {
+        } else if (scoresBounds.contains(position.x, position.y)) {
             scoresTouched = true;
-        } else if (creditsBounds.a(position.a, position.b)) {
+        } else if (creditsBounds.contains(position.x, position.y)) {
             creditsTouched = true;
-        } else if (backgroundBounds.a(position.a, position.b)) {
+        } else if (backgroundBounds.contains(position.x, position.y)) {
             backgroundTouched = true;
-        } else if (bluetoothBounds.a(position.a, position.b)) {
+        } else if (bluetoothBounds.contains(position.x, position.y)) {
             bluetoothTouched = true;
-        } else if (lanBounds.a(position.a, position.b)) {
+        } else if (lanBounds.contains(position.x, position.y)) {
             lanTouched = true;
-        } else if (gameOnBounds.a(position.a, position.b)) {
+        } else if (gameOnBounds.contains(position.x, position.y)) {
             signInTouched = true;
         } else if (playServices.isSignedIn()) {
-            if (awardBounds.a(position.a, position.b)) {
+            if (awardBounds.contains(position.x, position.y)) {
                 awardTouched = true;
-            } else if (autoBounds.a(position.a, position.b)) {
+            } else if (autoBounds.contains(position.x, position.y)) {
                 autoTouched = true;
-            } else if (inviteBounds.a(position.a, position.b)) {
+            } else if (inviteBounds.contains(position.x, position.y)) {
                 inviteTouched = true;
-            } else if (inboxBounds.a(position.a, position.b)) {
+            } else if (inboxBounds.contains(position.x, position.y)) {
                 inboxTouched = true;
             }
         }
@@ -420,149 +420,149 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
      * fresh and a stale flag can never fire later.
      */
     @Override
-    public final boolean b(int screenX, int screenY, int pointer, int button) {
-        com.badlogic.gdx.math.j position = new com.badlogic.gdx.math.j(screenX, screenY, 0);
-        viewport.a(position);
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        com.badlogic.gdx.math.Vector3 position = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0);
+        viewport.unproject(position);
 
-        if (musicTouched && musicBounds.a(
-                position.a, position.b)) {
+        if (musicTouched && musicBounds.contains(
+                position.x, position.y)) {
             // The new value is stored in memory and in preferences and saved before the audio
             // reacts to it.
             boolean musicOn = !settings.musicOn;
             settings.musicOn = musicOn;
-            settings.preferences.a("musicOn", musicOn);
-            settings.save();
+            settings.prefs.putBoolean("musicOn", musicOn);
+            settings.flush();
 
             if (settings.musicOn) {
-                musicButton.l = assets
-                        .getTexture("screen/mainMenu/musicOn.png");
+                musicButton.setTexture(assets
+                        .getTexture("screen/mainMenu/musicOn.png"));
                 audio.playMusic();
             } else {
-                musicButton.l = assets
-                        .getTexture("screen/mainMenu/musicOff.png");
-                audio.themeMusic.d();
+                musicButton.setTexture(assets
+                        .getTexture("screen/mainMenu/musicOff.png"));
+                audio.themeMusic.stop();
             }
 
-            audio.playClick();
-            platform.shareText("select", "music");
+            audio.playSelectSound();
+            platform.logEvent("select", "music");
 
-        } else if (sfxTouched && sfxBounds.a(
-                position.a, position.b)) {
+        } else if (sfxTouched && sfxBounds.contains(
+                position.x, position.y)) {
             boolean sfxOn = !settings.sfxOn;
             settings.sfxOn = sfxOn;
-            settings.preferences.a("sfxOn", sfxOn);
-            settings.save();
+            settings.prefs.putBoolean("sfxOn", sfxOn);
+            settings.flush();
 
             // The click sounds only when sfx has just been turned on, so switching it off is
             // silent.
             if (settings.sfxOn) {
-                sfxButton.l = assets
-                        .getTexture("screen/mainMenu/sfxOn.png");
-                audio.playClick();
+                sfxButton.setTexture(assets
+                        .getTexture("screen/mainMenu/sfxOn.png"));
+                audio.playSelectSound();
             } else {
-                sfxButton.l = assets
-                        .getTexture("screen/mainMenu/sfxOff.png");
+                sfxButton.setTexture(assets
+                        .getTexture("screen/mainMenu/sfxOff.png"));
             }
-            platform.shareText("select", "sfx");
+            platform.logEvent("select", "sfx");
 
-        } else if (shareTouched && shareBounds.a(
-                position.a, position.b)) {
-            audio.playClick();
-            platform.share();
-            platform.shareText("select", "share");
+        } else if (shareTouched && shareBounds.contains(
+                position.x, position.y)) {
+            audio.playSelectSound();
+            platform.showProgress();
+            platform.logEvent("select", "share");
 
-        } else if (cpuTouched && cpuBounds.a(
-                position.a, position.b)) {
-            audio.playClick();
+        } else if (cpuTouched && cpuBounds.contains(
+                position.x, position.y)) {
+            audio.playSelectSound();
             game.setScreen(new GameOptionsScreen(game,
                     1));
-            platform.shareText("select", "cpu");
+            platform.logEvent("select", "cpu");
 
-        } else if (humanTouched && humanBounds.a(
-                position.a, position.b)) {
-            audio.playClick();
+        } else if (humanTouched && humanBounds.contains(
+                position.x, position.y)) {
+            audio.playSelectSound();
             game.setScreen(new GameOptionsScreen(game,
                     2));
-            platform.shareText("select", "human");
+            platform.logEvent("select", "human");
 
-        } else if (scoresTouched && scoresBounds.a(
-                position.a, position.b)) {
-            audio.playClick();
-            platform.showScores();
-            platform.shareText("select",
+        } else if (scoresTouched && scoresBounds.contains(
+                position.x, position.y)) {
+            audio.playSelectSound();
+            platform.dismissDialog();
+            platform.logEvent("select",
                     "scores");
 
         } else if (creditsTouched && creditsBounds
-                .a(position.a, position.b)) {
-            audio.playClick();
+                .contains(position.x, position.y)) {
+            audio.playSelectSound();
             game.setScreen(new CreditsScreen(game));
-            platform.shareText("select",
+            platform.logEvent("select",
                     "credits");
 
         } else if (backgroundTouched && backgroundBounds
-                .a(position.a, position.b)) {
-            audio.playClick();
+                .contains(position.x, position.y)) {
+            audio.playSelectSound();
             platform.applyBackground(backgroundSettings);
-            platform.shareText("select",
+            platform.logEvent("select",
                     "background");
 
         } else if (bluetoothTouched && bluetoothBounds
-                .a(position.a, position.b)) {
-            audio.playClick();
-            platform.startBluetooth();
-            platform.shareText("select",
+                .contains(position.x, position.y)) {
+            audio.playSelectSound();
+            platform.startGame();
+            platform.logEvent("select",
                     "bluetooth");
 
-        } else if (lanTouched && lanBounds.a(
-                position.a, position.b)) {
-            audio.playClick();
-            platform.startLan();
-            platform.shareText("select",
+        } else if (lanTouched && lanBounds.contains(
+                position.x, position.y)) {
+            audio.playSelectSound();
+            platform.openAchievements();
+            platform.logEvent("select",
                     "lan");
 
         } else if (signInTouched && gameOnBounds
-                .a(position.a, position.b)) {
-            audio.playClick();
+                .contains(position.x, position.y)) {
+            audio.playSelectSound();
             // One button toggles sign-in. When signed in, the toast is shown before signOut runs;
             // otherwise sign-in is requested.
             if (playServices.isSignedIn()) {
-                platform.showToast(strings.a("logOff"));
+                platform.showToast(strings.get("logOff"));
                 playServices.signOut();
-                platform.shareText("select",
+                platform.logEvent("select",
                         "sign_out");
             } else {
                 playServices.signIn();
-                platform.shareText("select",
+                platform.logEvent("select",
                         "sign_in");
             }
 
         } else if (playServices.isSignedIn()) {
-            if (awardTouched && awardBounds.a(
-                    position.a, position.b)) {
-                audio.playClick();
-                playServices.showAchievements();
-                platform.shareText("select",
+            if (awardTouched && awardBounds.contains(
+                    position.x, position.y)) {
+                audio.playSelectSound();
+                playServices.showLeaderboards();
+                platform.logEvent("select",
                         "achievements");
 
             } else if (autoTouched && autoBounds
-                    .a(position.a, position.b)) {
-                audio.playClick();
-                playServices.startQuickMatch();
-                platform.shareText("select",
+                    .contains(position.x, position.y)) {
+                audio.playSelectSound();
+                playServices.quickMatch();
+                platform.logEvent("select",
                         "automatch");
 
             } else if (inviteTouched && inviteBounds
-                    .a(position.a, position.b)) {
-                audio.playClick();
-                playServices.showInvitePlayers();
-                platform.shareText("select",
+                    .contains(position.x, position.y)) {
+                audio.playSelectSound();
+                playServices.showInvitationInbox();
+                platform.logEvent("select",
                         "invite");
 
             } else if (inboxTouched && inboxBounds
-                    .a(position.a, position.b)) {
-                audio.playClick();
-                playServices.showInvitations();
-                platform.shareText("select",
+                    .contains(position.x, position.y)) {
+                audio.playSelectSound();
+                playServices.showOpponentPicker();
+                platform.logEvent("select",
                         "inbox");
             }
         }
@@ -590,9 +590,9 @@ public class MainMenuScreen extends j implements ActionListener, UpdateableScree
         // An unrated player who has opened the game 10 or more times gets the rate dialog instead
         // of the other branch.
         if (!settings.hasRated && settings.timesOpened >= 10) {
-            platform.showRateDialog();
+            platform.hideProgress();
         } else {
-            g.a.d();
+            Gdx.app.exit();
         }
     }
 }

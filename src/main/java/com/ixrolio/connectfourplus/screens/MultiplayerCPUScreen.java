@@ -1,10 +1,10 @@
 package com.ixrolio.connectfourplus.screens;
 
-import com.badlogic.gdx.d.a;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.math.Vector3;
 import com.ixrolio.connectfourplus.ai.MoveSearch;
 import com.ixrolio.connectfourplus.ai.SearchTask;
 import com.ixrolio.connectfourplus.board.BoardLogic;
@@ -28,16 +28,16 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
 
     @Override
     public final void show() {
-        k multiplexer = new k();
-        multiplexer.a(new a(new a.a_2() {
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(new GestureDetector(new GestureDetector.GestureAdapter() {
 
             @Override
-            public final boolean a(float x, float y) {
-                j v3 = new j(x, y, 0);
-                viewport.a(v3);
+            public final boolean tap(float x, float y, int count, int button) {
+                Vector3 v3 = new Vector3(x, y, 0);
+                viewport.unproject(v3);
 
                 if (gameState == 1 || gameState == 2 || gameState == 3) {
-                    audio.playClick();
+                    audio.playSelectSound();
 
                     // a second tap within half a second leaves the finished game
                     if (lastTapTime + 500 > System
@@ -46,15 +46,15 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                     } else {
                         lastTapTime = System.currentTimeMillis();
                     }
-                } else if (resetBounds.a(v3.a, v3.b)) {
-                    audio.playClick();
+                } else if (resetBounds.contains(v3.x, v3.y)) {
+                    audio.playSelectSound();
                     board.resetView();
                 } else if (isMyTurn() && opponentJoined == true) {
-                    int col = board.columnAt(v3.a,v3.b);
+                    int col = board.columnAt(v3.x,v3.y);
                     // A move needs a column hit, time left on the clock and board.play accepting
                     // it. If any of these fails, the turn stays with the player. turnLocked stops
                     // the turn timer from firing a second move.
-                    if (col != -1 && turnTimer > 0 && board.play(col, localPlayer)) {
+                    if (col != -1 && turnTimer > 0 && board.dropPiece(col, localPlayer)) {
                         turnLocked = true;
                         // The turn passes and the CPU thread starts only when the move did not end
                         // the game.
@@ -68,38 +68,38 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
             }
 
             @Override
-            public final boolean c(float x, float y) {
+            public final boolean zoom(float x, float y) {
                 // The zoom factor is y / x. The first event of a pinch records x as its start
                 // before zooming.
                 float position = y / x;
-                if (board.hasPinchStart(x)) {
-                    board.zoom(position);
+                if (board.isPinchDistance(x)) {
+                    board.setZoom(position);
                 } else {
-                    board.startPinch(x);
-                    board.zoom(position);
+                    board.beginPinch(x);
+                    board.setZoom(position);
                 }
                 return true;
             }
 
             @Override
-            public final boolean b(float x, float y) {
+            public final boolean pan(float screenX, float screenY, float x, float y) {
                 board.pan(x, -y);
                 return true;
             }
 
         }));
 
-        multiplexer.a(this);
-        g.d.a(multiplexer);
+        multiplexer.addProcessor(this);
+        Gdx.input.setInputProcessor(multiplexer);
 
-        waitingIndicator.setVisible(false);
-        shapeRenderer.a(0.4f);
-        background.setColor(b.c);
+        moveSender.setAdsVisible(false);
+        shapeRenderer.setColor(0, 0, 0, 0.4f);
+        font.setColor(Color.WHITE);
 
         // Instructions show once; firstTime is cleared and saved so they never reappear.
         if (settings.firstTime) {
-            dialogs.showMessage(bundle.a("board_instructions"));
-            settings.clearFirstTime().save();
+            dialogs.logEvent(bundle.get("board_instructions"));
+            settings.clearFirstTime().flush();
         }
     }
 
@@ -114,9 +114,9 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                 // time is up: play a random valid column
                 turnTimer = 0;
                 Random random = new Random(System.currentTimeMillis());
-                int col = random.nextInt(board.columns);
-                while (!board.play(col, localPlayer)) {
-                    col = random.nextInt(board.columns);
+                int col = random.nextInt(board.columnCount);
+                while (!board.dropPiece(col, localPlayer)) {
+                    col = random.nextInt(board.columnCount);
                 }
                 if (!checkGameOver()) {
                     currentTurn = currentTurn == 1 ? 2 : 1;
@@ -156,46 +156,46 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
             boolean decided = false;
 
             // take a winning move if there is one
-            int[][] cells = solver.board.copyCells();
-            Iterator<Integer> moves = BoardLogic.validMoves(cells).iterator();
+            int[][] cells = solver.board.copyGrid();
+            Iterator<Integer> moves = BoardLogic.openColumns(cells).iterator();
             while (moves.hasNext()) {
                 col = moves.next().intValue();
-                if (!BoardLogic.play(cells, col, solver.cpuPlayer)) {
+                if (!BoardLogic.dropPiece(cells, col, solver.player)) {
                     continue;
                 }
-                if (BoardLogic.countWins(cells, solver.board.connectLength, col) > 0) {
-                    solver.handler.log("I win!\n");
+                if (BoardLogic.findWinner(cells, solver.board.winLength, col) > 0) {
+                    solver.output.setStatusText("I win!\n");
                     decided = true;
                     break;
                 }
-                BoardLogic.undo(cells, col);
+                BoardLogic.removeTopPiece(cells, col);
             }
 
             if (!decided) {
-                solver.debugLog.setLength(0);
+                solver.log.setLength(0);
 
                 // block a winning move of the opponent
-                int[][] opponentCells = solver.board.copyCells();
-                Iterator<Integer> opponentMoves = BoardLogic.validMoves(opponentCells).iterator();
+                int[][] opponentCells = solver.board.copyGrid();
+                Iterator<Integer> opponentMoves = BoardLogic.openColumns(opponentCells).iterator();
                 boolean blocked = false;
                 while (opponentMoves.hasNext()) {
                     col = opponentMoves.next().intValue();
-                    if (BoardLogic.play(opponentCells, col, solver.opponentPlayer)) {
-                        if (BoardLogic.countWins(opponentCells, solver.board.connectLength, col) > 0) {
-                            solver.debugLog.append("Blocking opponent's win. Playing " + col + ".");
-                            solver.handler.log(solver.debugLog.toString());
+                    if (BoardLogic.dropPiece(opponentCells, col, solver.difficulty)) {
+                        if (BoardLogic.findWinner(opponentCells, solver.board.winLength, col) > 0) {
+                            solver.log.append("Blocking opponent's win. Playing " + col + ".");
+                            solver.output.setStatusText(solver.log.toString());
                             blocked = true;
                             break;
                         }
-                        BoardLogic.undo(opponentCells, col);
+                        BoardLogic.removeTopPiece(opponentCells, col);
                     }
                 }
 
                 if (!blocked) {
                     // search for a random time up to the iteration limit
                     long thinkTime = new Random(System.currentTimeMillis()).nextInt(4000) + 100L;
-                    MoveSearch search = new MoveSearch(solver.board, solver.debugLog,
-                            solver.cpuPlayer, solver.opponentPlayer);
+                    MoveSearch search = new MoveSearch(solver.board, solver.log,
+                            solver.player, solver.difficulty);
                     boolean cancelled = false;
                     int iterations;
                     for (iterations = 0; System.currentTimeMillis() - searchStart < thinkTime
@@ -210,8 +210,8 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                         col = -1;
                     } else {
                         col = search.bestMove();
-                        solver.debugLog.append("Iterations " + iterations + "\n");
-                        solver.handler.log(solver.debugLog.toString());
+                        solver.log.append("Iterations " + iterations + "\n");
+                        solver.output.setStatusText(solver.log.toString());
                     }
                 }
             }

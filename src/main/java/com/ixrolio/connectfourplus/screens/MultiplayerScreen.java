@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
@@ -36,7 +36,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
     protected ConnectFourGame game;
     protected Assets assets;
     protected BoardDrawable viewport;
-    protected k batch;
+    protected SpriteBatch batch;
     protected ShapeRenderer shapeRenderer;
     protected Sounds audio;
     protected GameServices moveSender;
@@ -100,9 +100,9 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         layout = game.stage;
         background = game.background;
         this.resetButton = assets.getTextureRegion("screen/game/reset_board.png");
-        resetButton.b(-viewport.j / 2,
-                viewport.k / 2 - resetButton.f());
-        this.resetBounds = resetButton.b();
+        resetButton.setPosition(-viewport.viewportWidth / 2,
+                viewport.viewportHeight / 2 - resetButton.getHeight());
+        this.resetBounds = resetButton.getBoundingRectangle();
         board = new GameBoard(assets, audio, viewport, 4, 6, 7);
         this.localName = localPlayer;
         this.remoteName = remotePlayer;
@@ -110,7 +110,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         this.currentTurn = 1;
         this.turnTimer = 20.0f;
         if (moveSender.isSignedIn() == true) {
-            moveSender.unlockAchievement("YOUR_ACHIEVEMENT_ID");
+            moveSender.submitScore("YOUR_ACHIEVEMENT_ID");
         }
     }
 
@@ -124,38 +124,38 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
      * Draws the background, the board, the buttons and the status labels.
      */
     @Override
-    public final void b() {
-        Gdx.g.glClear(16384); // GL_COLOR_BUFFER_BIT
+    public final void render() {
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
         // Draw background
-        batch.a();
+        batch.begin();
         background.draw(batch);
-        batch.b();
+        batch.end();
         board.draw(batch);
         // Draw buttons
-        batch.a();
-        resetButton.a(batch);
-        batch.b();
+        batch.begin();
+        resetButton.draw(batch);
+        batch.end();
         // Draw whose turn it is
         if (isMyTurn()) {
             // Locale.US keeps a dot as the decimal separator on every device, so 12.345 seconds
             // shows as "12.3".
             ScreenTools.drawLabelBox(layout, batch, shapeRenderer,
-                    bundle.a("yourTurnTimer", String.format(Locale.US, "%.1f", turnTimer)),
-                    viewport.k / 2 - 25, font);
+                    bundle.format("yourTurnTimer", String.format(Locale.US, "%.1f", turnTimer)),
+                    viewport.viewportHeight / 2 - 25, font);
         } else {
-            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("waiting"), viewport.k / 2 - 25, font);
+            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("waiting"), viewport.viewportHeight / 2 - 25, font);
         }
         // Draw opponent state
         if (!opponentJoined) {
-            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("waitingForOpponent"), 100, font);
+            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("waitingForOpponent"), 100, font);
         } else if (gameState == 1) {
             // After a winning move currentTurn is not toggled, so isMyTurn is true exactly when
             // the local player made the last move.
-            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("gameOver", (isMyTurn())? localName : remoteName), 100, font);
+            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.format("gameOver", (isMyTurn())? localName : remoteName), 100, font);
         } else if (gameState ==  3) { // User quit
-            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("leftGame", remoteName, localName), 150, font);
+            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.format("leftGame", remoteName, localName), 150, font);
         } else if (gameState == 2) {
-            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("tiedGame"), 100, font);
+            ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("tiedGame"), 100, font);
         }
     }
 
@@ -192,32 +192,32 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
      * Registers the touch and gesture input of this screen.
      */
     @Override
-    public void a() {
+    public void show() {
         InputMultiplexer inputMux = new InputMultiplexer();
-        inputMux.a(new GestureDetector(new GestureDetector.GestureAdapter() {
+        inputMux.addProcessor(new GestureDetector(new GestureDetector.GestureAdapter() {
             @Override
-            public final boolean a(float x, float y) {
+            public final boolean tap(float x, float y, int count, int button) {
                 Vector3 touchPoint = new Vector3(x, y, 0);
-                viewport.a(touchPoint);
+                viewport.unproject(touchPoint);
                 // Once the game has ended in any way, taps skip the reset button and the board.
                 if (gameState == 1 ||
                         gameState == 2 ||
                         gameState == 3) {
-                    audio.playClick();
+                    audio.playSelectSound();
                     // A double tap returns to the menu
                     if (lastTapTime + 500 > System.currentTimeMillis()) {
                         leaveToMenu();
                     } else {
                         lastTapTime = System.currentTimeMillis();
                     }
-                } else if (resetBounds.a(touchPoint.a, touchPoint.b)){
-                    audio.playClick();
+                } else if (resetBounds.contains(touchPoint.x, touchPoint.y)){
+                    audio.playSelectSound();
                     board.resetView();
                 } else {
                     if (isMyTurn() && opponentJoined) {
                         // Translate the click on the screen to a column on the board.
                         // If it was not a valid click then columnAt will return -1
-                        int col = board.columnAt(touchPoint.a, touchPoint.b);
+                        int col = board.columnAt(touchPoint.x, touchPoint.y);
                         // The timer check keeps a late tap from adding a second move after the
                         // random move was made.
                         if (col != -1 && turnTimer > 0.0f && board.dropPiece(col, localPlayer)) {
@@ -237,9 +237,9 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
             }
 
             @Override
-            public final boolean c(float pinchDistance, float initialPinchDistance) {
-                // Ratio of start to current distance: spreading fingers from 200 to 400 gives 0.5,
-                // and pinching to 100 gives 2.
+            public final boolean zoom(float pinchDistance, float initialPinchDistance) {
+                // Ratio of current to start distance (zoom passes the start first): spreading
+                // fingers from 200 to 400 gives 2, and pinching to 100 gives 0.5.
                 float zoom = initialPinchDistance / pinchDistance;
                 if (board.isPinchDistance(pinchDistance)) {
                     board.setZoom(zoom);
@@ -251,43 +251,43 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
             }
 
             @Override
-            public final boolean b(float deltaX, float deltaY) {
+            public final boolean pan(float x, float y, float deltaX, float deltaY) {
                 // Y is negated because screen y grows downward while world y grows upward.
                 board.pan(deltaX, -deltaY);
                 return true;
             }
         }));
-        inputMux.a(this);
-        Gdx.d.a(inputMux);
-        moveSender.setBannerVisible(false);
-        shapeRenderer.a(0.4f);
-        font.a(Color.c);
+        inputMux.addProcessor(this);
+        Gdx.input.setInputProcessor(inputMux);
+        moveSender.setAdsVisible(false);
+        shapeRenderer.setColor(0, 0, 0, 0.4f);
+        font.setColor(Color.WHITE);
         // The instructions are logged only while settings.firstTime is set, and clearFirstTime is
         // called right after.
         if (settings.firstTime == true) {
-            dialogs.logEvent(bundle.a("board_instructions"));
-            settings.clearFirstTime().a();
+            dialogs.logEvent(bundle.get("board_instructions"));
+            settings.clearFirstTime().flush();
         }
     }
 
     @Override
-    public final void e() {
-        moveSender.setBannerVisible(true);
+    public final void hide() {
+        moveSender.setAdsVisible(true);
         board.applyProjection(batch, shapeRenderer);
     }
 
     @Override
-    public final void c() {
+    public final void pause() {
         audio.pauseMusic();
     }
 
     @Override
-    public final void d() {
-        audio.resumeMusic();
+    public final void resume() {
+        audio.playMusic();
     }
 
     @Override
-    public final boolean a(int keycode) {
+    public final boolean keyDown(int keycode) {
         // During a game the back key asks for confirmation, and once the game is over it leaves at
         // once. After the opponent has joined, the wording differs because onConfirm then records
         // a loss.
@@ -296,9 +296,9 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
                 leaveToMenu();
             } else {
                 if (opponentJoined == false) {
-                    dialogs.showAlert(this, bundle.a("leaveGame"));
+                    dialogs.showAlert(this, bundle.get("leaveGame"));
                 } else {
-                    dialogs.showAlert(this, bundle.a("leaveGameWillCount"));
+                    dialogs.showAlert(this, bundle.get("leaveGameWillCount"));
                 }
             }
         }
@@ -325,14 +325,14 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
             // currentTurn has not been toggled yet, so it still names the player who just moved.
             // Result codes are 1 win, 2 loss and 3 tie.
             if (currentTurn == localPlayer) { // Win
-                (settings.recordMultiplayerResult(matchId, localName, 1)).a();
+                (settings.recordMultiplayerResult(matchId, localName, 1)).flush();
             } else { // Loss
-                (settings.recordMultiplayerResult(matchId, localName, 2)).a();
+                (settings.recordMultiplayerResult(matchId, localName, 2)).flush();
             }
         } else if (gameState == 0) {
             this.turnLocked = locked;
             this.gameState = 2;
-            (settings.recordMultiplayerResult(matchId, localName, 3)).a();
+            (settings.recordMultiplayerResult(matchId, localName, 3)).flush();
         } else {
             return false;
         }
@@ -344,7 +344,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         // Quitting after the opponent joined counts as a loss. Quitting before that records
         // nothing.
         if (opponentJoined) {
-            (settings.recordMultiplayerResult(matchId, localName, 2)).a();
+            (settings.recordMultiplayerResult(matchId, localName, 2)).flush();
         }
         leaveToMenu();
     }
@@ -415,7 +415,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         // Leaves the room and resets the match before switching screens.
         this.game.maybeShowAd();
         this.moveSender.leaveRoom();
-        this.moveSender.resetMatch();
+        this.moveSender.resetRoom();
         this.game.setScreen(this.game.mainMenu);
     }
 }

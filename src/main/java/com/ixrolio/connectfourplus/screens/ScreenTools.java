@@ -3,7 +3,7 @@ package com.ixrolio.connectfourplus.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
@@ -22,11 +22,11 @@ public class ScreenTools {
     public static void fillRect(ShapeRenderer shapeRenderer, float x, float y, float width, float height) {
         // Alpha blending must be on before the fill, so a translucent fill lets the background
         // show through.
-        Gdx.g.glEnable(3042); // GL_BLEND
-        Gdx.g.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
-        shapeRenderer.a(x, y, width, height);
-        shapeRenderer.a();
+        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.rect(x, y, width, height);
+        shapeRenderer.end();
     }
 
 
@@ -37,21 +37,21 @@ public class ScreenTools {
      * Creates a "box" effect by filling in a rect based on the size of the text provided.
      * @param y y position of the top of the text.
      */
-    public static void drawLabelBox(GlyphLayout layout, k batch, ShapeRenderer shapeRenderer, String text, float y, BitmapFont font) {
-        layout.a(font, text, 0, text.length(), font.c.c, 1);
+    public static void drawLabelBox(GlyphLayout layout, SpriteBatch batch, ShapeRenderer shapeRenderer, String text, float y, BitmapFont font) {
+        layout.setText(font, text, 0, text.length(), font.getColor(), 0, 1, false, null);
         // Padding is 1/16 of the text size on each side: 320x48 text gives a 360x54 box.
-        float extraX = layout.b_3 / 16;
-        float extraY = layout.c_3 / 16;
-        Gdx.g.glEnable(3042); // GL_BLEND
-        Gdx.g.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+        float extraX = layout.width / 16;
+        float extraY = layout.height / 16;
+        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         // The box is centred on x = 0. Because y is the top of the text, the box spans from y -
         // height - extraY up to y + extraY.
-        shapeRenderer.a(0 - (layout.b_3 / 2) - extraX, y - layout.c_3 - extraY, (extraX * 2) + layout.b_3, (extraY * 2) + layout.c_3);
-        shapeRenderer.a();
-        batch.a();
-        font.a(batch, layout, 0, y);
-        batch.b();
+        shapeRenderer.rect(0 - (layout.width / 2) - extraX, y - layout.height - extraY, (extraX * 2) + layout.width, (extraY * 2) + layout.height);
+        shapeRenderer.end();
+        batch.begin();
+        font.draw(batch, layout, 0, y);
+        batch.end();
     }
 
     /**
@@ -60,9 +60,9 @@ public class ScreenTools {
      *
      * @param y y position of the top of the text.
      */
-    public static void drawLabel(GlyphLayout layout, k batch,
+    public static void drawLabel(GlyphLayout layout, SpriteBatch batch,
                                  BitmapFont font, String text, int y) {
-        layout.a(font, text, 0, text.length() , font.c.c, 1);
-        font.a(batch, layout, 0, y);
+        layout.setText(font, text, 0, text.length() , font.getColor(), 0, 1, false, null);
+        font.draw(batch, layout, 0, y);
     }
 }

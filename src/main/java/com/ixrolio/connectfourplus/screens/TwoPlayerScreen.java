@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
@@ -32,7 +32,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 	private ConnectFourGame game;
 	private Assets assets;
 	private BoardDrawable viewport;
-	private k batch;
+	private SpriteBatch batch;
 	private ShapeRenderer shapeRenderer;
 	private Sounds audio;
 	private GameServices services;
@@ -78,12 +78,12 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 		background = game.background;
 		this.undoButton = assets.getTextureRegion("screen/game/undo.png");
 		this.resetButton = assets.getTextureRegion("screen/game/reset_board.png");
-		undoButton.b(-viewport.j / 2,
-				viewport.k / 2 - undoButton.f());
-		resetButton.b(-viewport.j / 2,
-				undoButton.d() - resetButton.f());
-		this.undoBounds = undoButton.b();
-		this.resetBounds = resetButton.b();
+		undoButton.setPosition(-viewport.viewportWidth / 2,
+				viewport.viewportHeight / 2 - undoButton.getHeight());
+		resetButton.setPosition(-viewport.viewportWidth / 2,
+				undoButton.getY() - resetButton.getHeight());
+		this.undoBounds = undoButton.getBoundingRectangle();
+		this.resetBounds = resetButton.getBoundingRectangle();
 		board = new GameBoard(assets, audio, viewport, rows, columns, connect);
 		this.currentPlayer = 1;
 	}
@@ -97,32 +97,32 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 	 * Draws the background, the board, the buttons and the status labels.
 	 */
 	@Override
-	public final void b() {
-		Gdx.g.glClear(16384); // GL_COLOR_BUFFER_BIT
+	public final void render() {
+		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 		// Draw background
-		batch.a();
+		batch.begin();
 		background.draw(batch);
-		batch.b();
+		batch.end();
 		// Draw board
 		board.draw(batch);
 		// Draw buttons
-		batch.a();
-		undoButton.a(batch);
-		resetButton.a(batch);
-		batch.b();
+		batch.begin();
+		undoButton.draw(batch);
+		resetButton.draw(batch);
+		batch.end();
 		// Draw whose turn it is
 		if (currentPlayer == 1) {
-			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("playerOnesTurn"), viewport.k / 2 - 25, font);
+			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("playerOnesTurn"), viewport.viewportHeight / 2 - 25, font);
 		} else {
-			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("playerTwosTurn"), viewport.k / 2 - 25, font);
+			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("playerTwosTurn"), viewport.viewportHeight / 2 - 25, font);
 		}
 		// Show winner if there is one
 		if (gameState == 1) {
 			// currentPlayer still holds the player who made the winning move.
 			ScreenTools.drawLabelBox(layout, batch, shapeRenderer,
-					bundle.a("gameOver", (currentPlayer == 1)? bundle.a("playerOne") : bundle.a("playerTwo")), 100, font);
+					bundle.format("gameOver", (currentPlayer == 1)? bundle.get("playerOne") : bundle.get("playerTwo")), 100, font);
 		} else if (gameState == 2) {
-			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.a("tiedGame"), 100, font);
+			ScreenTools.drawLabelBox(layout, batch, shapeRenderer, bundle.get("tiedGame"), 100, font);
 		}
 	}
 
@@ -130,17 +130,17 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 	 * Registers the touch and gesture input of this screen.
 	 */
 	@Override
-	public final void a() {
+	public final void show() {
 		InputMultiplexer inputMux = new InputMultiplexer();
-		inputMux.a(new GestureDetector(new GestureDetector.GestureAdapter() {
+		inputMux.addProcessor(new GestureDetector(new GestureDetector.GestureAdapter() {
 			@Override
-			public final boolean a(float x, float y) {
+			public final boolean tap(float x, float y, int count, int button) {
 				Vector3 touchPoint = new Vector3(x, y, 0);
-				viewport.a(touchPoint);
+				viewport.unproject(touchPoint);
 				// After the game ends, taps skip the buttons and the board. A second tap within
 				// 500 ms returns to the menu.
 				if (gameState == 1 || gameState == 2) {
-					audio.playClick();
+					audio.playSelectSound();
 					// A double tap returns to the menu
 					if (lastTapTime + 500 > System.currentTimeMillis()) {
 						game.maybeShowAd();
@@ -148,8 +148,8 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 					} else {
 						lastTapTime = System.currentTimeMillis();
 					}
-				} else if (undoBounds.a(touchPoint.a, touchPoint.b)){
-					audio.playClick();
+				} else if (undoBounds.contains(touchPoint.x, touchPoint.y)){
+					audio.playSelectSound();
 					// Undo needs more than one piece on the board, so the first move can't be
 					// taken back. Each undo passes the turn back: after moves by 1, 2 and 1 it is
 					// player 2's turn, and an undo makes it player 1's again.
@@ -157,13 +157,13 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 						board.undoMove();
 						currentPlayer = (currentPlayer == 1)? 2 : 1;
 					}
-				} else if (resetBounds.a(touchPoint.a, touchPoint.b)){
-					audio.playClick();
+				} else if (resetBounds.contains(touchPoint.x, touchPoint.y)){
+					audio.playSelectSound();
 					board.resetView();
 				} else {
 					// Translate the click on the screen to a column on the board.
 					// If it was not a valid click then columnAt will return -1
-					int col = board.columnAt(touchPoint.a, touchPoint.b);
+					int col = board.columnAt(touchPoint.x, touchPoint.y);
 					if (col != -1) {
 						boolean success = board.dropPiece(col, currentPlayer);
 						if (success) {
@@ -171,7 +171,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 							boolean endGame = checkGameOver();
 							if (endGame) {
 								// Count the finished game for the player who moved last
-								settings.stats[0][currentPlayer]++;
+								settings.recordScore(0, currentPlayer).flush();
 							} else {
 								// Continue turn cycle
 								currentPlayer = (currentPlayer == 1)? 2 : 1;
@@ -183,7 +183,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 			}
 
 			@Override
-			public final boolean c(float pinchDistance, float initialPinchDistance) {
+			public final boolean zoom(float pinchDistance, float initialPinchDistance) {
 				float zoom = initialPinchDistance / pinchDistance;
 				if (board.isPinchDistance(pinchDistance)) {
 					board.setZoom(zoom);
@@ -195,44 +195,44 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 			}
 
 			@Override
-			public final boolean b(float deltaX, float deltaY) {
+			public final boolean pan(float x, float y, float deltaX, float deltaY) {
 				// Y is negated because screen y grows downward while world y grows upward.
 				board.pan(deltaX, -deltaY);
 				return true;
 			}
 		}));
-		inputMux.a(this);
-		Gdx.d.a(inputMux);
-		services.setBannerVisible(false);
-		shapeRenderer.a(0.4f);
-		font.a(Color.c);
+		inputMux.addProcessor(this);
+		Gdx.input.setInputProcessor(inputMux);
+		services.setAdsVisible(false);
+		shapeRenderer.setColor(0f, 0f, 0f, 0.4f);
+		font.setColor(Color.WHITE);
 		if (settings.firstTime == true) {
-			dialogs.logEvent(bundle.a("board_instructions"));
-			settings.clearFirstTime().a();
+			dialogs.logEvent(bundle.get("board_instructions"));
+			settings.clearFirstTime().flush();
 		}
 	}
 
 	@Override
-	public final void e() {
-		services.setBannerVisible(true);
+	public final void hide() {
+		services.setAdsVisible(true);
 		board.applyProjection(batch, shapeRenderer);
 	}
 
 	@Override
-	public final void c() {
+	public final void pause() {
 		audio.pauseMusic();
 	}
 
 	@Override
-	public final void d () {
-		audio.resumeMusic();
+	public final void resume () {
+		audio.playMusic();
 	}
 
 	@Override
-	public final boolean a(int i) {
+	public final boolean keyDown(int i) {
 		// Asks before leaving. Unlike the online game, confirming records no result.
 		if(i == 4) { // Back key
-			dialogs.showAlert(this, bundle.a("returnToOptions"));
+			dialogs.showAlert(this, bundle.get("returnToOptions"));
 		}
 		return true;
 	}

@@ -11,4 +11,22 @@ public interface UpdateableScreen extends Screen {
      * Advances state such as the multiplayer turn timer, separately from drawing.
      */
     void update();
+
+    /**
+     * Draws one frame; the screens take no delta, as updates run at a fixed step.
+     */
+    void render();
+
+    @Override
+    default void render(float delta) {
+        render();
+    }
+
+    @Override
+    default void resize(int width, int height) {
+    }
+
+    @Override
+    default void dispose() {
+    }
 }

@@ -1,13 +1,14 @@
 package com.ixrolio.connectfourplus.ui;
 
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.i;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
-public final class BoardDrawable extends j
+public final class BoardDrawable extends OrthographicCamera
 {
-	private com.badlogic.gdx.math.j tmpVector = new com.badlogic.gdx.math.j();
-	private i origin = new i();
+	private Vector3 tmpVector = new Vector3();
+	private Vector2 origin = new Vector2();
 	
 	public Position position;
 	
@@ -19,7 +20,7 @@ public final class BoardDrawable extends j
 	{
 		this.position = position;
 		
-		origin.a(0, 0);
+		origin.set(0, 0);
 	}
 
 	public BoardDrawable(Position position)
@@ -29,30 +30,30 @@ public final class BoardDrawable extends j
 
 	// rebuilds the projection and view matrices, shifted by the position
 	@Override
-	public final void a()
+	public final void update()
 	{
-		final float x0 = position.x * origin.d + m * -j / 2.0f;
-		final float x1 = position.x * origin.d + m * j / 2.0f;
-		final float y0 = position.y * origin.e + m * k / 2.0f;
-		final float y1 = position.y * origin.e + m * -k / 2.0f;
+		final float x0 = position.x * origin.x + zoom * -viewportWidth / 2.0f;
+		final float x1 = position.x * origin.x + zoom * viewportWidth / 2.0f;
+		final float y0 = position.y * origin.y + zoom * viewportHeight / 2.0f;
+		final float y1 = position.y * origin.y + zoom * -viewportHeight / 2.0f;
 
 		// y1 holds the minus-half edge, so (x0, x1, y1, y0) passes both axes minus side first,
 		// like x.
-		d.a(x0, x1, y1, y0, Math.abs(h), Math.abs(i));
+		projection.setToOrtho(x0, x1, y1, y0, Math.abs(near), Math.abs(far));
 
-		e.a(a, tmpVector.a(a).b(b), c);
+		view.setToLookAt(super.position, tmpVector.set(super.position).add(direction), up);
 
-		f.a(d);
+		combined.set(projection);
 
-		// Matrix4.mul stores the product in its first array, so f.b becomes f.b times e.b in place
+		// Matrix4.mul stores the product in its first array, so combined becomes combined times view in place
 		// and operand order matters.
-		Matrix4.mul(f.b, e.b);
+		Matrix4.mul(combined.val, view.val);
 
-		g_3.a(f);
+		invProjectionView.set(combined);
 
-		// Matrix4.inv overwrites g_3.b with its inverse.
-		Matrix4.inv(g_3.b);
+		// Matrix4.inv overwrites invProjectionView.val with its inverse.
+		Matrix4.inv(invProjectionView.val);
 
-		l.a(g_3);
+		frustum.update(invProjectionView);
 	}
 }
