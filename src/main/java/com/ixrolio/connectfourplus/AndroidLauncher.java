@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.c;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.Gdx;
 import com.google.android.gms.ads.d;
 import com.google.android.gms.ads.e;
 import com.google.android.gms.auth.api.signin.internal.o;
@@ -52,9 +52,9 @@ public class AndroidLauncher extends AndroidApplication {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        c paper = new c();
-        paper.h = false;
-        paper.j = false;
+        AndroidApplicationConfiguration paper = new AndroidApplicationConfiguration();
+        paper.useAccelerometer = false;
+        paper.useCompass = false;
         game = new ConnectFourGame();
         View gameView = initializeForView(game, paper);
 
@@ -201,7 +201,7 @@ public class AndroidLauncher extends AndroidApplication {
             if (response == Activity.RESULT_OK) {
                 dialogs.promptForName();
             } else {
-                dialogs.showToast(game.bundle.a("cancelled"));
+                dialogs.showToast(game.bundle.get("cancelled"));
             }
             
         }
@@ -224,7 +224,7 @@ public class AndroidLauncher extends AndroidApplication {
                     i++;
                     colVal++;
                 }
-                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.a("enterNumCols"), colChoices);
+                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.get("enterNumCols"), colChoices);
                 break;
             case R.id.editNumRows:
                 LinearLayout parent1 = (LinearLayout) v.getParent();
@@ -240,7 +240,7 @@ public class AndroidLauncher extends AndroidApplication {
                     i1++;
                     rowVal++;
                 }
-                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.a("enterNumRows"), rowChoices);
+                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.get("enterNumRows"), rowChoices);
                 break;
             case R.id.editNumInRow:
                 // Five choices, "4" to "8".
@@ -253,12 +253,12 @@ public class AndroidLauncher extends AndroidApplication {
                     j++;
                     i2++;
                 }
-                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.a("enterNumInARow"), choices);
+                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.get("enterNumInARow"), choices);
                 break;
             case R.id.editTime:
                 String[] timeChoices = {"0", "15", "30", "45", "60"};
 
-                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.a("enter_time_per_move"), timeChoices);
+                dialogs.showNumberChoiceDialog((EditText) v, game.bundle.get("enter_time_per_move"), timeChoices);
 
                 break;
         }
@@ -279,8 +279,8 @@ public class AndroidLauncher extends AndroidApplication {
     public void onResume() {
         super.onResume();
         // Resumes the CPU player that onStop paused.
-        if (game.f() instanceof CPUScreen) {
-            ((CPUScreen) game.f()).cpuAi.paused = false;
+        if (game.getScreen() instanceof CPUScreen) {
+            ((CPUScreen) game.getScreen()).cpuAi.paused = false;
         }
         
         if (adView != null) {
@@ -306,8 +306,8 @@ public class AndroidLauncher extends AndroidApplication {
     
     @Override
     public void onDestroy() {
-        if (game.f() instanceof CPUScreen) {
-            ((CPUScreen) game.f()).stopCpu();
+        if (game.getScreen() instanceof CPUScreen) {
+            ((CPUScreen) game.getScreen()).stopCpu();
         }
         if (adView != null) {
             adView.c();
@@ -319,8 +319,8 @@ public class AndroidLauncher extends AndroidApplication {
     public void onStop() {
         
         // Paused here and unpaused in onResume.
-        if (game.f() instanceof CPUScreen) {
-            ((CPUScreen) game.f()).cpuAi.paused = true;
+        if (game.getScreen() instanceof CPUScreen) {
+            ((CPUScreen) game.getScreen()).cpuAi.paused = true;
         }
 
         if (multiplayer.isSignedIn()) {
@@ -330,7 +330,7 @@ public class AndroidLauncher extends AndroidApplication {
                 multiplayer.leaveRoom();
                 multiplayer.resetRoom();
 
-                g.a.a(new ScreenToggleTask(multiplayer));
+                Gdx.app.postRunnable(new ScreenToggleTask(multiplayer));
             }
 
             // Mirrors the registration in onStart.

@@ -69,7 +69,7 @@ public final class MultiplayerManager implements GameServices {
 	
 	AndroidLauncher activity;
 	Handler handler;
-	com.badlogic.gdx.utils.h strings;
+	com.badlogic.gdx.utils.I18NBundle strings;
 	
 	/**
 	 * Written on the render thread and read from callback threads.
@@ -199,7 +199,7 @@ public final class MultiplayerManager implements GameServices {
 						
 						// Runs whether or not sign-out succeeded, because the task result is not
 						// checked.
-						game.preferences.setLoginOnStart(false).flush();
+						game.settings.setLoginOnStart(false).flush();
 						
 					}
 					
@@ -344,15 +344,15 @@ public final class MultiplayerManager implements GameServices {
 					// Built on the UI thread. The dialog closes only through its buttons, and
 					// "yes" does nothing while busy is set.
 					AlertDialog invitation = new AlertDialog.Builder(activity)
-							.setTitle(strings.a("invitationTitle"))
-							.setMessage(strings.a("invitationMessage"))
-							.setPositiveButton(strings.a("yes"), new DialogInterface.OnClickListener() {
+							.setTitle(strings.get("invitationTitle"))
+							.setMessage(strings.get("invitationMessage"))
+							.setPositiveButton(strings.get("yes"), new DialogInterface.OnClickListener() {
 								
 								@Override public void onClick(DialogInterface dialog, int which) {
 									showOpponentPicker();
 								}
 								
-							}).setNegativeButton(strings.a("no"), null)
+							}).setNegativeButton(strings.get("no"), null)
 							.create();
 					invitation.setCancelable(false);
 					invitation.setCanceledOnTouchOutside(false);
@@ -416,8 +416,8 @@ public final class MultiplayerManager implements GameServices {
 					handler.postDelayed(timeoutTask,(random.nextInt(5) + 8)*1000);
 					ProgressBar spinner = new ProgressBar(activity);
 					spinner.setIndeterminate(true);
-					waitingRoomDialog = new AlertDialog.Builder(activity).setTitle(strings.a("findingOpponent"))
-							.setView(spinner).setNegativeButton(strings.a("cancel"),
+					waitingRoomDialog = new AlertDialog.Builder(activity).setTitle(strings.get("findingOpponent"))
+							.setView(spinner).setNegativeButton(strings.get("cancel"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -484,8 +484,8 @@ public final class MultiplayerManager implements GameServices {
 					handler.postDelayed(timeoutTask,(random.nextInt(5) + 8)*1000);
 					ProgressBar spinner = new ProgressBar(activity);
 					spinner.setIndeterminate(true);
-					waitingRoomDialog = new AlertDialog.Builder(activity).setTitle(strings.a("findingOpponent"))
-							.setView(spinner).setNegativeButton(strings.a("cancel"),
+					waitingRoomDialog = new AlertDialog.Builder(activity).setTitle(strings.get("findingOpponent"))
+							.setView(spinner).setNegativeButton(strings.get("cancel"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -814,7 +814,7 @@ public final class MultiplayerManager implements GameServices {
 			usingCpu = false;
 			
 			if (screen != null)
-				((MultiplayerCPUScreen)screen).cpuSolver.stopped = true;
+				((MultiplayerCPUScreen)screen).cpuSolver.cancelled = true;
 		}
 		
 		busy = false;

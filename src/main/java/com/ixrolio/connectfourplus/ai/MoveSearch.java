@@ -119,8 +119,8 @@ public final class MoveSearch
 	}
 
 	/**
-	 * Returns an unvisited child if there is one, or else the child with the highest upper bound
-	 * for the side to move in node.
+	 * Returns a child that wins for the side to move in node, else an unvisited child, else the
+	 * child with the highest upper bound for that side.
 	 */
 	private SearchNode select(final SearchNode node)
 	{
@@ -128,6 +128,14 @@ public final class MoveSearch
 		double bestBound = Double.NEGATIVE_INFINITY;
 
 		final double logVisits = Math.log(node.visits);
+
+		for (final SearchNode child : node.children)
+		{
+			if (child.isFinished() && child.result == node.player)
+			{
+				return child;
+			}
+		}
 
 		for (final SearchNode child : node.children)
 		{

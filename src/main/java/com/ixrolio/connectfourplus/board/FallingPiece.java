@@ -45,7 +45,8 @@ public final class FallingPiece {
   }
 
   /**
-   * Hands the quad to the batch as 20 floats per piece: five per corner, as x, y, color, u, v.
+   * Writes the quad straight into the batch's vertex array, 20 floats per piece: five per corner,
+   * as x, y, color, u, v.
    */
   public final void draw(SpriteBatch spriteBatch) {
     Texture texture = this.texture;

@@ -204,7 +204,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 		inputMux.addProcessor(this);
 		Gdx.input.setInputProcessor(inputMux);
 		services.setAdsVisible(false);
-		shapeRenderer.setColor(0f, 0f, 0f, 0.4f);
+		shapeRenderer.setColor(0, 0, 0, 0.4f);
 		font.setColor(Color.WHITE);
 		if (settings.firstTime == true) {
 			dialogs.logEvent(bundle.get("board_instructions"));

@@ -1,0 +1,17 @@
+// Stand-in for Google Play Games' unregister call paired with join-room: not served by the
+// registries here. Nothing stays connected on this machine, so there is nothing to release.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
+public final class aj extends TaskApiCall<Void> {
+
+    public aj(String listenerKey) {
+    }
+
+    @Override
+    public Void run(c client) {
+        return null;
+    }
+}
