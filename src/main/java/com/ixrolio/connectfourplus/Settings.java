@@ -170,8 +170,8 @@ public final class Settings {
         if (cols < numInARow || cols > 16) cols = numInARow;
         if (depth <= 0 || depth > 9) depth = 4;
         if (multiplayerNumInARow < 4 || multiplayerNumInARow > 8) multiplayerNumInARow = 4;
-        if (multiplayerRows < numInARow || multiplayerRows > 16) multiplayerRows = numInARow;
-        if (multiplayerCols < numInARow || multiplayerCols > 16) multiplayerCols = numInARow;
+        if (multiplayerRows < multiplayerNumInARow || multiplayerRows > 16) multiplayerRows = multiplayerNumInARow;
+        if (multiplayerCols < multiplayerNumInARow || multiplayerCols > 16) multiplayerCols = multiplayerNumInARow;
         if (multiplayerTime % 15 != 0) multiplayerTime = 15;
 
 

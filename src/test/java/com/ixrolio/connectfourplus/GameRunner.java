@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -76,7 +77,8 @@ public final class GameRunner {
         try {
             Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
             last.setAccessible(true);
-            last.setLong(graphics, System.nanoTime() - 1_000_000_000L / 60);
+            // AndroidGraphics is instrumented, so its System.nanoTime() reads Robolectric's clock.
+            last.setLong(graphics, TimeUnit.MILLISECONDS.toNanos(SystemClock.uptimeMillis()) - 1_000_000_000L / 60);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

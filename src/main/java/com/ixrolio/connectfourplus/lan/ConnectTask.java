@@ -24,7 +24,7 @@ public final class ConnectTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return connect((String[]) objects);
+        return connect((String) objects[0]);
     }
 
     private Void connect(String... strings){

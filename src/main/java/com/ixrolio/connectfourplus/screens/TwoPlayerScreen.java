@@ -170,8 +170,8 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 							// Check for winner
 							boolean endGame = checkGameOver();
 							if (endGame) {
-								// Count the finished game for the player who moved last
-								settings.recordScore(0, currentPlayer).flush();
+								// Count a win for the player who moved last, a tie in column 0
+								settings.recordScore(0, (gameState == 1) ? currentPlayer : 0).flush();
 							} else {
 								// Continue turn cycle
 								currentPlayer = (currentPlayer == 1)? 2 : 1;
