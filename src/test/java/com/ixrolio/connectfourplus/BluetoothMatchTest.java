@@ -149,6 +149,7 @@ public class BluetoothMatchTest {
     @Test
     public void messageRulesAndTie() throws Exception {
         BluetoothScreen screen = findAndStart(4, 4, 0);
+        // a move on this player's own turn and a name longer than its packet are dropped
         send(screen::isMyTurn, new byte[] {-19, 0});
         send(() -> true, new byte[] {-19, 1});
         byte[] bad = packet(-16, "Zed", 100);

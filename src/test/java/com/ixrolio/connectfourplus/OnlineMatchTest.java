@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -59,6 +60,9 @@ public class OnlineMatchTest {
 
     private void startSignedIn() {
         o.a(null).save(new GoogleSignInAccount("Ann", "42"));
+        // Music off: Robolectric's media player can spin without end when the clock jumps ahead.
+        RuntimeEnvironment.getApplication().getSharedPreferences("connectfourplus", 0).edit()
+                .putBoolean("musicOn", false).commit();
         runner = GameRunner.start();
         manager = (MultiplayerManager) runner.game.googleApi;
     }
@@ -156,7 +160,7 @@ public class OnlineMatchTest {
         tapCorner(runner, 0, 1);
         spinner = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(spinner.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         runner.until(() -> runner.screen() instanceof MultiplayerCPUScreen);
         MultiplayerCPUScreen cpu = (MultiplayerCPUScreen) runner.screen();
         assertFalse(spinner.isShowing());
@@ -260,7 +264,7 @@ public class OnlineMatchTest {
     }
 
     @Test
-    public void backKeyAsksAndCountsALossAndAnOpponentLeaving() {
+    public void backKeyCountsALossTheClockMovesAndTheOpponentLeaves() {
         startSignedIn();
         quickMatchFirstToMove();
         runner.back();
@@ -271,8 +275,15 @@ public class OnlineMatchTest {
         assertArrayEquals(new String[] {"Ann", "0", "1", "0"}, runner.game.settings.multiplayerScores.get("42"));
         assertNull(manager.room);
 
-        // Next match: the peer leaves; the game ends and back leaves at once.
+        // Next match: when the clock runs out a move is made and sent for this side.
         MultiplayerScreen screen = quickMatchFirstToMove();
+        int before = sent().size();
+        runner.frames(20 * 60 + 5);
+        assertFalse(screen.isMyTurn());
+        assertEquals(1, pieces(screen));
+        assertTrue(sent().get(before).startsWith("[-19, "));
+
+        // The peer leaves; the game ends and back leaves at once.
         r.lastRoomConfig.roomStatusCallback.c(manager.room, manager.room.k());
         runner.frame();
         assertEquals(3, field(screen, "gameState"));
