@@ -287,6 +287,7 @@ public final class Settings {
         }
         addresses = updated;
         prefs.putString("addresses", new Json().toJson(addresses, String[].class));
+        prefs.flush();
         return this;
     }
 

@@ -139,7 +139,7 @@ public class BluetoothMatchTest {
         assertEquals(2, screen.board.grid[forced[1]][screen.board.rowCount - (forced[1] == 3 ? 2 : 1)]);
         assertFalse(screen.isMyTurn());
 
-        send(() -> screen.gameResult == 3, new byte[] {-15});
+        send(() -> new Settings().bluetoothScores.get(BOB) != null, new byte[] {-15});
         assertArrayEquals(new String[] {"Bob", "1", "0", "0"}, new Settings().bluetoothScores.get(BOB));
         runner.back();
         assertEquals(runner.game.mainMenu, runner.screen());

@@ -125,7 +125,7 @@ public class LanMatchTest {
         assertEquals(2, screen.board.grid[forced[1]][screen.board.rowCount - (forced[1] == 3 ? 2 : 1)]);
         assertFalse(screen.isMyTurn());
 
-        send(() -> screen.gameState == 3, -15);
+        send(() -> new Settings().lanScores.get("PEER-MAC") != null, -15);
         assertArrayEquals(new String[] {"Bob", "1", "0", "0"}, new Settings().lanScores.get("PEER-MAC"));
         runner.back();
         assertEquals(runner.game.mainMenu, runner.screen());

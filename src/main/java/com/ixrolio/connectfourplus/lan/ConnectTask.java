@@ -44,7 +44,7 @@ public final class ConnectTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object newClient) {
         if (socket != null && socket.isConnected()){
-            game.settings.addAddress(address).flush();
+            game.settings.addAddress(address);
             activity.showToast(game.bundle.get("success"));
             activity.onLanConnected(socket);
             activity.handler.post(new LanGameWait(activity));
