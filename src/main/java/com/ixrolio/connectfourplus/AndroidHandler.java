@@ -5,7 +5,7 @@ import com.ixrolio.connectfourplus.callbacks.IntListener;
 
 /**
  * Platform calls made by the shared game code. ConnectFourGame needs an instance before it starts,
- * and it logs each screen change through logEvent(name, value).
+ * and it logs each screen change through shareText(name, value).
  */
 public interface AndroidHandler {
 
@@ -30,7 +30,7 @@ public interface AndroidHandler {
 
     void showAlert(ActionListener onDismiss, String text);
 
-    void logEvent(String name, String value);
+    void shareText(String name, String value);
 
     void setStatusText(String text);
 

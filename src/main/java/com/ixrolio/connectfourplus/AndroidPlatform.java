@@ -467,7 +467,7 @@ public final class AndroidPlatform implements AndroidHandler {
      * Sends an analytics event named subject, with one "value" string parameter.
      */
     @Override
-    public void logEvent(final String subject, final String value) {
+    public void shareText(final String subject, final String value) {
         handler.post(new Runnable() {
             @Override
             public void run() {

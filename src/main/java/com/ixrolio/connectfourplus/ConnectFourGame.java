@@ -169,7 +169,7 @@ public final class ConnectFourGame extends com.badlogic.gdx.Game {
     public final void setScreen(com.badlogic.gdx.Screen screen) {
         super.setScreen(screen);
         // Logs each screen under its simple class name.
-        androidHandler.logEvent("screen", screen.getClass().getSimpleName());
+        androidHandler.shareText("screen", screen.getClass().getSimpleName());
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class Sounds {
         themeMusic.setLooping(true);
     }
 
-    public final void playSelectSound() {
+    public final void playClick() {
         if (settings.sfxOn) selectSound.play(settings.sfxVolume);
     }
 

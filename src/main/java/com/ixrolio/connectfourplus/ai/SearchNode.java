@@ -73,9 +73,9 @@ public final class SearchNode
 	{
 		Grid grid = state;
 		
-		for (int i = 0; i < grid.grid.length; i++)
+		for (int i = 0; i < grid.cells.length; i++)
 		{
-			System.arraycopy(gridIn[i], 0, grid.grid[i], 0, grid.grid[0].length);
+			System.arraycopy(gridIn[i], 0, grid.cells[i], 0, grid.cells[0].length);
 		}
 	}
 	
@@ -83,9 +83,9 @@ public final class SearchNode
 	{
 		final Grid grid = state;
 
-		for (int i = 0; i < grid.grid.length; i++)
+		for (int i = 0; i < grid.cells.length; i++)
 		{
-			System.arraycopy(grid.grid[i], 0, gridOut[i], 0, grid.grid[0].length);
+			System.arraycopy(grid.cells[i], 0, gridOut[i], 0, grid.cells[0].length);
 		}
 	}
 

@@ -17,7 +17,7 @@ public final class SearchTask
 
 	public AndroidHandler output;
 	
-	public StringBuilder log;
+	public StringBuilder debugLog;
 
 	public SearchTask(final AndroidHandler output, final GameBoard board, int difficulty, final int player)
 	{
@@ -26,6 +26,6 @@ public final class SearchTask
 		this.difficulty = difficulty;
 		this.player = player;
 		
-		log = new StringBuilder();
+		debugLog = new StringBuilder();
 	}
 }

@@ -172,7 +172,7 @@ public class BluetoothScreen extends InputAdapter
         camera.unproject(touchPoint);
         // Once the game is over, taps no longer play. Two taps within 500 ms leave the screen.
         if (gameResult != 0) {
-          sound.playSelectSound();
+          sound.playClick();
           if (lastTapTime + 500L > System.currentTimeMillis()) {
             exitGame();
           } else {
@@ -181,7 +181,7 @@ public class BluetoothScreen extends InputAdapter
         } else {
           int col;
           if (resetBounds.contains(touchPoint.x, touchPoint.y)) {
-            sound.playSelectSound();
+            sound.playClick();
             board.resetView();
           }
           else if ((isMyTurn()) && (opponentReady)) {
@@ -299,7 +299,7 @@ public class BluetoothScreen extends InputAdapter
 
   private void exitGame() {
     game.maybeShowAd();
-    sound.playSelectSound();
+    sound.playClick();
     game.setScreen(game.mainMenu);
     platform.openLeaderboard();
   }

@@ -146,7 +146,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 				Vector3 touchPoint = new Vector3(x, y, 0);
 				viewport.unproject(touchPoint);
 				if (gameState == 1 || gameState == 2) {
-					audio.playSelectSound();
+					audio.playClick();
 					// A double tap returns to the menu
 					if (lastTapTime + 500 > System.currentTimeMillis()) {
 						game.maybeShowAd();
@@ -155,7 +155,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 						lastTapTime = System.currentTimeMillis();
 					}
 				} else if (resetBounds.contains(touchPoint.x, touchPoint.y)) {
-					audio.playSelectSound();
+					audio.playClick();
 					board.resetView();
 				} else if (currentPlayer == humanPlayer) {
 					// If it was not a valid click then columnAt will return -1

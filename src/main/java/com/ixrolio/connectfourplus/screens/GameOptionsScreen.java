@@ -191,7 +191,7 @@ public class GameOptionsScreen extends InputAdapter
 
     String msg = String.valueOf(numInARow);
     layout.setText(font, msg);
-    // Each value is placed at x 470 minus layout.width, on the same y as its label drawn below. The
+    // Each value is placed at x 470 minus layout.b_3, on the same y as its label drawn below. The
     // rows are 100 apart: 300, 200, 100, 0, -100.
     font.draw(batch, layout, 470.0F - layout.width, 300.0F);
 
@@ -318,7 +318,7 @@ public class GameOptionsScreen extends InputAdapter
     // An action fires only when the press and the release both fall inside the same box. Dragging
     // out before release cancels it.
     if ((startPressed) && (startBounds.contains(touchPoint.x, touchPoint.y))) {
-      sound.playSelectSound();
+      sound.playClick();
       // Any mode other than 1 or 2 makes the start button do nothing.
       if (mode == 1) {
         game.setScreen(new CPUScreen(game, numInARow, numRows, numCols, cpuDifficulty, playerFirst));
@@ -326,19 +326,19 @@ public class GameOptionsScreen extends InputAdapter
         game.setScreen(new TwoPlayerScreen(game, numInARow, numRows, numCols));
     }
     else if ((numInARowPressed) && (numInARowBounds.contains(touchPoint.x, touchPoint.y))) {
-      sound.playSelectSound();
+      sound.playClick();
       dialogs.showOptionDialog(this, strings.get("enterNumInARow"), inARowOptions);
     }
     else if ((numRowsPressed) && (numRowsBounds.contains(touchPoint.x, touchPoint.y))) {
-      sound.playSelectSound();
+      sound.playClick();
       dialogs.showOptionDialog(this, strings.get("enterNumRows"), rowOptions);
     }
     else if ((numColsPressed) && (numColsBounds.contains(touchPoint.x, touchPoint.y))) {
-      sound.playSelectSound();
+      sound.playClick();
       dialogs.showOptionDialog(this, strings.get("enterNumCols"), colOptions);
     }
     else if ((defaultsPressed) && (defaultsBounds.contains(touchPoint.x, touchPoint.y))) {
-      sound.playSelectSound();
+      sound.playClick();
       // Defaults are 4 in a row, 6 rows, 7 columns, difficulty 4, and player first. Each is saved
       // separately.
       numInARow = 4;
@@ -353,11 +353,11 @@ public class GameOptionsScreen extends InputAdapter
       settings.setPlayerFirst(playerFirst).flush();
     } else if (mode == 1) {
       if ((cpuDiffPressed) && (cpuBounds.contains(touchPoint.x, touchPoint.y))) {
-        sound.playSelectSound();
+        sound.playClick();
         dialogs.showOptionDialog(this, strings.get("enterCPUDiff"), difficultyOptions);
       }
       else if ((whoFirstPressed) && (whoFirstBounds.contains(touchPoint.x, touchPoint.y))) {
-        sound.playSelectSound();
+        sound.playClick();
         // Who goes first toggles at once, with no dialog.
         playerFirst = (!playerFirst);
         settings.setPlayerFirst(playerFirst).flush();

@@ -180,7 +180,7 @@ public class LANScreen extends InputAdapter
         camera.unproject(touchPoint);
         // Once the game is over, taps no longer play. Two taps within 500 ms leave the screen.
         if ((gameState == 1) || (gameState == 2) || (gameState == 3)) {
-          sound.playSelectSound();
+          sound.playClick();
           // a second tap within half a second leaves the finished game
           if (lastTapTime + 500L > System.currentTimeMillis()) {
             exitGame();
@@ -190,7 +190,7 @@ public class LANScreen extends InputAdapter
         } else {
           int col;
           if (resetBounds.contains(touchPoint.x, touchPoint.y)) {
-            sound.playSelectSound();
+            sound.playClick();
             board.resetView();
           }
           else if ((isMyTurn()) && (opponentJoined)) {
@@ -359,7 +359,7 @@ public class LANScreen extends InputAdapter
 
   public final void exitGame() {
     game.maybeShowAd();
-    sound.playSelectSound();
+    sound.playClick();
     game.setScreen(game.mainMenu);
     dialogs.leaveRoom();
   }

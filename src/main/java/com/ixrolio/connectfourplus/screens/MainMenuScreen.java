@@ -434,17 +434,19 @@ public class MainMenuScreen extends InputAdapter implements ActionListener, Upda
             settings.flush();
 
             if (settings.musicOn) {
-                musicButton.setTexture(assets
-                        .getTexture("screen/mainMenu/musicOn.png"));
+                Texture texture = assets
+                        .getTexture("screen/mainMenu/musicOn.png");
+                musicButton.setTexture(texture);
                 audio.playMusic();
             } else {
-                musicButton.setTexture(assets
-                        .getTexture("screen/mainMenu/musicOff.png"));
+                Texture texture = assets
+                        .getTexture("screen/mainMenu/musicOff.png");
+                musicButton.setTexture(texture);
                 audio.themeMusic.stop();
             }
 
-            audio.playSelectSound();
-            platform.logEvent("select", "music");
+            audio.playClick();
+            platform.shareText("select", "music");
 
         } else if (sfxTouched && sfxBounds.contains(
                 position.x, position.y)) {
@@ -456,113 +458,115 @@ public class MainMenuScreen extends InputAdapter implements ActionListener, Upda
             // The click sounds only when sfx has just been turned on, so switching it off is
             // silent.
             if (settings.sfxOn) {
-                sfxButton.setTexture(assets
-                        .getTexture("screen/mainMenu/sfxOn.png"));
-                audio.playSelectSound();
+                Texture texture = assets
+                        .getTexture("screen/mainMenu/sfxOn.png");
+                sfxButton.setTexture(texture);
+                audio.playClick();
             } else {
-                sfxButton.setTexture(assets
-                        .getTexture("screen/mainMenu/sfxOff.png"));
+                Texture texture = assets
+                        .getTexture("screen/mainMenu/sfxOff.png");
+                sfxButton.setTexture(texture);
             }
-            platform.logEvent("select", "sfx");
+            platform.shareText("select", "sfx");
 
         } else if (shareTouched && shareBounds.contains(
                 position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             platform.showProgress();
-            platform.logEvent("select", "share");
+            platform.shareText("select", "share");
 
         } else if (cpuTouched && cpuBounds.contains(
                 position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             game.setScreen(new GameOptionsScreen(game,
                     1));
-            platform.logEvent("select", "cpu");
+            platform.shareText("select", "cpu");
 
         } else if (humanTouched && humanBounds.contains(
                 position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             game.setScreen(new GameOptionsScreen(game,
                     2));
-            platform.logEvent("select", "human");
+            platform.shareText("select", "human");
 
         } else if (scoresTouched && scoresBounds.contains(
                 position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             platform.dismissDialog();
-            platform.logEvent("select",
+            platform.shareText("select",
                     "scores");
 
         } else if (creditsTouched && creditsBounds
                 .contains(position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             game.setScreen(new CreditsScreen(game));
-            platform.logEvent("select",
+            platform.shareText("select",
                     "credits");
 
         } else if (backgroundTouched && backgroundBounds
                 .contains(position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             platform.applyBackground(backgroundSettings);
-            platform.logEvent("select",
+            platform.shareText("select",
                     "background");
 
         } else if (bluetoothTouched && bluetoothBounds
                 .contains(position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             platform.startGame();
-            platform.logEvent("select",
+            platform.shareText("select",
                     "bluetooth");
 
         } else if (lanTouched && lanBounds.contains(
                 position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             platform.openAchievements();
-            platform.logEvent("select",
+            platform.shareText("select",
                     "lan");
 
         } else if (signInTouched && gameOnBounds
                 .contains(position.x, position.y)) {
-            audio.playSelectSound();
+            audio.playClick();
             // One button toggles sign-in. When signed in, the toast is shown before signOut runs;
             // otherwise sign-in is requested.
             if (playServices.isSignedIn()) {
                 platform.showToast(strings.get("logOff"));
                 playServices.signOut();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "sign_out");
             } else {
                 playServices.signIn();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "sign_in");
             }
 
         } else if (playServices.isSignedIn()) {
             if (awardTouched && awardBounds.contains(
                     position.x, position.y)) {
-                audio.playSelectSound();
+                audio.playClick();
                 playServices.showLeaderboards();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "achievements");
 
             } else if (autoTouched && autoBounds
                     .contains(position.x, position.y)) {
-                audio.playSelectSound();
+                audio.playClick();
                 playServices.quickMatch();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "automatch");
 
             } else if (inviteTouched && inviteBounds
                     .contains(position.x, position.y)) {
-                audio.playSelectSound();
+                audio.playClick();
                 playServices.showInvitationInbox();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "invite");
 
             } else if (inboxTouched && inboxBounds
                     .contains(position.x, position.y)) {
-                audio.playSelectSound();
+                audio.playClick();
                 playServices.showOpponentPicker();
-                platform.logEvent("select",
+                platform.shareText("select",
                         "inbox");
             }
         }

@@ -37,7 +37,7 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                 viewport.unproject(v3);
 
                 if (gameState == 1 || gameState == 2 || gameState == 3) {
-                    audio.playSelectSound();
+                    audio.playClick();
 
                     // a second tap within half a second leaves the finished game
                     if (lastTapTime + 500 > System
@@ -47,7 +47,7 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                         lastTapTime = System.currentTimeMillis();
                     }
                 } else if (resetBounds.contains(v3.x, v3.y)) {
-                    audio.playSelectSound();
+                    audio.playClick();
                     board.resetView();
                 } else if (isMyTurn() && opponentJoined == true) {
                     int col = board.columnAt(v3.x,v3.y);
@@ -172,7 +172,7 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
             }
 
             if (!decided) {
-                solver.log.setLength(0);
+                solver.debugLog.setLength(0);
 
                 // block a winning move of the opponent
                 int[][] opponentCells = solver.board.copyGrid();
@@ -182,8 +182,8 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                     col = opponentMoves.next().intValue();
                     if (BoardLogic.dropPiece(opponentCells, col, solver.difficulty)) {
                         if (BoardLogic.findWinner(opponentCells, solver.board.winLength, col) > 0) {
-                            solver.log.append("Blocking opponent's win. Playing " + col + ".");
-                            solver.output.setStatusText(solver.log.toString());
+                            solver.debugLog.append("Blocking opponent's win. Playing " + col + ".");
+                            solver.output.setStatusText(solver.debugLog.toString());
                             blocked = true;
                             break;
                         }
@@ -194,7 +194,7 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                 if (!blocked) {
                     // search for a random time up to the iteration limit
                     long thinkTime = new Random(System.currentTimeMillis()).nextInt(4000) + 100L;
-                    MoveSearch search = new MoveSearch(solver.board, solver.log,
+                    MoveSearch search = new MoveSearch(solver.board, solver.debugLog,
                             solver.player, solver.difficulty);
                     boolean cancelled = false;
                     int iterations;
@@ -210,8 +210,8 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
                         col = -1;
                     } else {
                         col = search.bestMove();
-                        solver.log.append("Iterations " + iterations + "\n");
-                        solver.output.setStatusText(solver.log.toString());
+                        solver.debugLog.append("Iterations " + iterations + "\n");
+                        solver.output.setStatusText(solver.debugLog.toString());
                     }
                 }
             }

@@ -203,7 +203,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
                 if (gameState == 1 ||
                         gameState == 2 ||
                         gameState == 3) {
-                    audio.playSelectSound();
+                    audio.playClick();
                     // A double tap returns to the menu
                     if (lastTapTime + 500 > System.currentTimeMillis()) {
                         leaveToMenu();
@@ -211,7 +211,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
                         lastTapTime = System.currentTimeMillis();
                     }
                 } else if (resetBounds.contains(touchPoint.x, touchPoint.y)){
-                    audio.playSelectSound();
+                    audio.playClick();
                     board.resetView();
                 } else {
                     if (isMyTurn() && opponentJoined) {

@@ -140,7 +140,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 				// After the game ends, taps skip the buttons and the board. A second tap within
 				// 500 ms returns to the menu.
 				if (gameState == 1 || gameState == 2) {
-					audio.playSelectSound();
+					audio.playClick();
 					// A double tap returns to the menu
 					if (lastTapTime + 500 > System.currentTimeMillis()) {
 						game.maybeShowAd();
@@ -149,7 +149,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 						lastTapTime = System.currentTimeMillis();
 					}
 				} else if (undoBounds.contains(touchPoint.x, touchPoint.y)){
-					audio.playSelectSound();
+					audio.playClick();
 					// Undo needs more than one piece on the board, so the first move can't be
 					// taken back. Each undo passes the turn back: after moves by 1, 2 and 1 it is
 					// player 2's turn, and an undo makes it player 1's again.
@@ -158,7 +158,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 						currentPlayer = (currentPlayer == 1)? 2 : 1;
 					}
 				} else if (resetBounds.contains(touchPoint.x, touchPoint.y)){
-					audio.playSelectSound();
+					audio.playClick();
 					board.resetView();
 				} else {
 					// Translate the click on the screen to a column on the board.

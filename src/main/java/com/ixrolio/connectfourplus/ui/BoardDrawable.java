@@ -45,13 +45,13 @@ public final class BoardDrawable extends OrthographicCamera
 
 		combined.set(projection);
 
-		// Matrix4.mul stores the product in its first array, so combined becomes combined times view in place
+		// Matrix4.mul stores the product in its first array, so f.b becomes f.b times e.b in place
 		// and operand order matters.
 		Matrix4.mul(combined.val, view.val);
 
 		invProjectionView.set(combined);
 
-		// Matrix4.inv overwrites invProjectionView.val with its inverse.
+		// Matrix4.inv overwrites g_3.b with its inverse.
 		Matrix4.inv(invProjectionView.val);
 
 		frustum.update(invProjectionView);
