@@ -42,7 +42,6 @@ import static com.ixrolio.connectfourplus.LanMatchTest.latest;
 import static com.ixrolio.connectfourplus.LanMatchTest.name;
 import static com.ixrolio.connectfourplus.LanMatchTest.packet;
 import static com.ixrolio.connectfourplus.LanMatchTest.tapColumn;
-import static com.ixrolio.connectfourplus.LanMatchTest.tapMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,16 +69,16 @@ public class BluetoothMatchTest {
     public void hostMatchWithChosenSettingsWonByTaps() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         start(null);
-        tapMenu(runner, "bluetoothBounds");
+        MainMenuTest.tap(runner, "bluetoothBounds");
         assertEquals(strings.get("no_bluetooth"), shadowOf((AlertDialog) latest()).getMessage());
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         // the enable request: refused, then granted
-        tapMenu(runner, "bluetoothBounds");
+        MainMenuTest.tap(runner, "bluetoothBounds");
         result(BluetoothAdapter.ACTION_REQUEST_ENABLE, 7575, Activity.RESULT_CANCELED);
         assertEquals(strings.get("cancelled"), ShadowToast.getTextOfLatestToast());
-        tapMenu(runner, "bluetoothBounds");
+        MainMenuTest.tap(runner, "bluetoothBounds");
         shadowOf(adapter).setEnabled(true);
         result(BluetoothAdapter.ACTION_REQUEST_ENABLE, 7575, Activity.RESULT_OK);
         enterName(runner, "Annie");
@@ -204,7 +203,7 @@ public class BluetoothMatchTest {
         assertFalse(socket.isConnected());
 
         // the host cancels its settings
-        tapMenu(runner, "bluetoothBounds");
+        MainMenuTest.tap(runner, "bluetoothBounds");
         click(runner, BUTTON_NEGATIVE);
         connectToHost();
         click(runner, BUTTON_NEGATIVE);
@@ -271,7 +270,7 @@ public class BluetoothMatchTest {
             shadowOf(paired).setName("Carol");
             shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
         }
-        tapMenu(runner, "bluetoothBounds");
+        MainMenuTest.tap(runner, "bluetoothBounds");
         click(runner, BUTTON_NEUTRAL);
         ListView list = (ListView) shadowOf((AlertDialog) latest()).getView();
         assertEquals(1, list.getAdapter().getCount());

@@ -94,15 +94,15 @@ public class CpuGameTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("connectfourplus", Context.MODE_PRIVATE).edit()
                 .putInt("depth", difficulty).putBoolean("isPlayerFirst", playerFirst).commit();
         runner = GameRunner.start();
-        tap(TwoPlayerTest.field(runner.game.mainMenu, "cpuBounds"));
+        tap(GameRunner.field(runner.game.mainMenu, "cpuBounds"));
         runner.until(() -> runner.screen() instanceof GameOptionsScreen);
-        tap(TwoPlayerTest.field(runner.screen(), "startBounds"));
+        tap(GameRunner.field(runner.screen(), "startBounds"));
         runner.until(() -> runner.screen() instanceof CPUScreen);
-        board = TwoPlayerTest.field(runner.screen(), "board");
+        board = GameRunner.field(runner.screen(), "board");
     }
 
     private boolean gameOver() {
-        return (int) TwoPlayerTest.field(runner.screen(), "gameState") != 0;
+        return (int) GameRunner.field(runner.screen(), "gameState") != 0;
     }
 
     private static boolean cpuThinking() {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import static com.ixrolio.connectfourplus.MainMenuTest.dialog;
-import static com.ixrolio.connectfourplus.MainMenuTest.field;
+import static com.ixrolio.connectfourplus.GameRunner.field;
 import static com.ixrolio.connectfourplus.MainMenuTest.prefs;
 import static com.ixrolio.connectfourplus.MainMenuTest.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -83,8 +83,8 @@ public class GameOptionsTest {
         tap(runner, "startBounds");
         assertTrue(runner.screen() instanceof CPUScreen);
         assertBoard(runner, 5, 9, 10);
-        assertEquals(2, field(runner.screen(), "difficulty"));
-        assertEquals(2, field(runner.screen(), "humanPlayer"));
+        assertEquals(2, (int) field(runner.screen(), "difficulty"));
+        assertEquals(2, (int) field(runner.screen(), "humanPlayer"));
         ((CPUScreen) runner.screen()).stopCpu();
     }
 

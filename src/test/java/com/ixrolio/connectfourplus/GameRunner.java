@@ -138,6 +138,23 @@ public final class GameRunner {
         event.recycle();
     }
 
+    /** Reads a field of any class in owner's hierarchy, for the state a screen keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     /** Presses and releases the back key through the view. */
     public void back() {
         View view = graphics.getView();

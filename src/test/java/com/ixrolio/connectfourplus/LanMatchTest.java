@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.ixrolio.connectfourplus.board.GameBoard;
 import com.ixrolio.connectfourplus.lan.LanThread;
@@ -68,15 +67,15 @@ public class LanMatchTest {
     @Test
     public void hostMatchWonByTaps() throws Exception {
         start(null);
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         assertEquals(strings.get("connect_to_network"), shadowOf((AlertDialog) latest()).getMessage());
         wifi(true);
         // the name prompt keeps 1 to 16 characters
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         enterName(runner, "ABCDEFGHIJKLMNOPQ");
         assertEquals(strings.format("error_name_length", "16"), ShadowToast.getTextOfLatestToast());
         assertEquals(null, runner.game.settings.name);
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         enterName(runner, " Ann ");
         assertEquals("Ann", new Settings().name);
         assertEquals(strings.get("lan_title"), shadowOf((AlertDialog) latest()).getTitle());
@@ -196,11 +195,11 @@ public class LanMatchTest {
 
         // the host cancels its waiting, then its settings
         server.close();
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         click(runner, BUTTON_NEGATIVE);
         click(runner, BUTTON_NEGATIVE);
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 56588));
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         host();
         click(runner, BUTTON_NEGATIVE);
         assertEquals(-18, read(1)[0]);
@@ -246,7 +245,7 @@ public class LanMatchTest {
     private void join() throws Exception {
         if (runner == null) start("Ann");
         wifi(true);
-        tapMenu(runner, "lanBounds");
+        MainMenuTest.tap(runner, "lanBounds");
         click(runner, BUTTON_NEUTRAL);
         AlertDialog dialog = (AlertDialog) latest();
         EditText input = shadowOf(dialog).getView().findViewById(R.id.editText);
@@ -308,14 +307,6 @@ public class LanMatchTest {
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on));
-    }
-
-    /** Taps the centre of a main menu button, named by its bounds field. */
-    static void tapMenu(GameRunner runner, String bounds) throws Exception {
-        Field field = runner.game.mainMenu.getClass().getDeclaredField(bounds);
-        field.setAccessible(true);
-        Rectangle r = (Rectangle) field.get(runner.game.mainMenu);
-        runner.tapWorld(r.x + r.width / 2, r.y + r.height / 2);
     }
 
     static void tapColumn(GameRunner runner, GameBoard board, int column) {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +36,7 @@ import java.util.List;
 
 import static com.ixrolio.connectfourplus.SignInTest.started;
 import static com.ixrolio.connectfourplus.SignInTest.tapCorner;
+import static com.ixrolio.connectfourplus.GameRunner.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,21 +110,6 @@ public class OnlineMatchTest {
     private void tapColumn(int column) {
         float cell = runner.game.viewport.viewportHeight / 6;
         runner.tapWorld(-cell * 7 / 2 + cell * (column + 0.5f), 0);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     private static int pieces(Screen screen) {
@@ -286,7 +271,7 @@ public class OnlineMatchTest {
         // The peer leaves; the game ends and back leaves at once.
         r.lastRoomConfig.roomStatusCallback.c(manager.room, manager.room.k());
         runner.frame();
-        assertEquals(3, field(screen, "gameState"));
+        assertEquals(3, (int) field(screen, "gameState"));
         runner.back();
         assertSame(runner.game.mainMenu, runner.screen());
     }

@@ -2,7 +2,6 @@ package com.ixrolio.connectfourplus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixrolio.connectfourplus.MainMenuTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,10 +51,6 @@ public class SignInTest {
 
     static Intent account(String name, String id) {
         return new Intent().putExtra("account_name", name).putExtra("account_id", id);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("connectfourplus", 0);
     }
 
     @Test

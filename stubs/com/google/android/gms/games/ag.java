@@ -13,7 +13,7 @@ import com.google.android.gms.games.multiplayer.realtime.e;
 import com.google.android.gms.games.multiplayer.realtime.f;
 import com.google.android.gms.games.multiplayer.realtime.i;
 
-public final class ag extends TaskApiCall<Void> {
+public class ag extends TaskApiCall<Void> {
 
     private final bh<i> holder;
     private final f config;
@@ -30,9 +30,14 @@ public final class ag extends TaskApiCall<Void> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                holder.a.a(0, room);
+                answer(holder.a, room);
             }
         });
         return null;
+    }
+
+    /** onRoomCreated */
+    void answer(i callback, e room) {
+        callback.a(0, room);
     }
 }

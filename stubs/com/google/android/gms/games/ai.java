@@ -3,36 +3,20 @@
 // looper.
 package com.google.android.gms.games;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.api.internal.bh;
 import com.google.android.gms.games.multiplayer.realtime.e;
 import com.google.android.gms.games.multiplayer.realtime.f;
 import com.google.android.gms.games.multiplayer.realtime.i;
 
-public final class ai extends TaskApiCall<Void> {
+public final class ai extends ag {
 
-    private final bh<i> holder;
-    private final f config;
-
-    /** The holder is handed in twice (as the listener to register and the one to call). */
     public ai(bh<i> holder, bh<i> callbackHolder, f config) {
-        this.holder = callbackHolder;
-        this.config = config;
+        super(holder, callbackHolder, config);
     }
 
+    /** onJoinedRoom */
     @Override
-    public Void run(c client) {
-        final e room = r.room(config, client.account);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                holder.a.b(0, room);
-            }
-        });
-        return null;
+    void answer(i callback, e room) {
+        callback.b(0, room);
     }
 }
