@@ -1,5 +1,6 @@
 package com.ixrolio.connectfourplus;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,13 +50,22 @@ public final class GameRunner {
 
     /** Launches the activity and runs frames until the main menu shows. */
     public static GameRunner start() {
-        GameRunner runner = launch();
+        return start(null);
+    }
+
+    /** Launches the activity with the given launch intent (null: Android's default). */
+    public static GameRunner start(Intent intent) {
+        GameRunner runner = launch(intent);
         runner.until(() -> runner.game.getScreen() == runner.game.mainMenu && runner.game.mainMenu != null);
         return runner;
     }
 
     /** Launches the activity and creates the game, leaving it on its first screen. */
     public static GameRunner launch() {
+        return launch(null);
+    }
+
+    private static GameRunner launch(Intent intent) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Gdx.app = null;
         Gdx.graphics = null;
@@ -63,7 +73,7 @@ public final class GameRunner {
         Gdx.files = null;
         Gdx.audio = null;
         Gdx.net = null;
-        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         Gdx.gl = GlStandIn.gl20();
         Gdx.gl20 = Gdx.gl;
         GameRunner runner = new GameRunner(controller);

@@ -10,7 +10,9 @@ import android.view.View;
 import com.badlogic.gdx.Screen;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.o;
+import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.multiplayer.a_2;
+import com.google.android.gms.games.multiplayer.c;
 import com.google.android.gms.games.multiplayer.g;
 import com.google.android.gms.games.multiplayer.realtime.b;
 import com.google.android.gms.games.multiplayer.realtime.e;
@@ -53,17 +55,22 @@ public class OnlineMatchTest {
     public void resetStandIns() {
         o.a(null).clear();
         r.lastRoomConfig = null;
+        InvitationsClient.registeredCallbacks.clear();
     }
 
     private GameRunner runner;
     private MultiplayerManager manager;
 
     private void startSignedIn() {
+        startSignedIn(null);
+    }
+
+    private void startSignedIn(Intent launchIntent) {
         o.a(null).save(new GoogleSignInAccount("Ann", "42"));
         // Music off: Robolectric's media player can spin without end when the clock jumps ahead.
         RuntimeEnvironment.getApplication().getSharedPreferences("connectfourplus", 0).edit()
                 .putBoolean("musicOn", false).commit();
-        runner = GameRunner.start();
+        runner = GameRunner.start(launchIntent);
         manager = (MultiplayerManager) runner.game.googleApi;
     }
 
@@ -179,8 +186,11 @@ public class OnlineMatchTest {
         idle();
         assertNull(manager.room);
 
-        // An incoming invitation asks; yes opens the inbox.
-        manager.invitationCallback.a();
+        // An incoming invitation reaches the registered callback; it asks, yes opens the inbox.
+        assertEquals(1, InvitationsClient.registeredCallbacks.size());
+        for (c callback : InvitationsClient.registeredCallbacks) {
+            callback.a();
+        }
         idle();
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Invitation", shadowOf(asked).getTitle());
@@ -203,6 +213,25 @@ public class OnlineMatchTest {
         r.lastRoomConfig.roomStatusCallback.b(manager.room, manager.room.k());
         runner.until(() -> runner.screen() instanceof MultiplayerScreen);
         assertEquals("x", field(runner.screen(), "remoteName"));
+    }
+
+    @Test
+    public void anInvitationTheGameWasOpenedWithIsJoinedOnce() {
+        startSignedIn(new Intent().putExtra("invitation", new a_2("inv_9")));
+        ShadowActivity activity = shadowOf(runner.activity);
+        f joined = r.lastRoomConfig;
+        assertEquals("inv_9", joined.invitationId);
+        activity.receiveResult(started(activity, 5002), Activity.RESULT_OK, null);
+        peerConnects("0", "Bob");
+        runner.until(() -> runner.screen() instanceof MultiplayerScreen);
+
+        // Left, the match gives way to the menu, which signs in again and joins nothing more.
+        runner.back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.until(() -> runner.screen() == runner.game.mainMenu);
+        runner.frames(2);
+        assertSame(joined, r.lastRoomConfig);
+        assertNull(activity.getNextStartedActivityForResult());
     }
 
     @Test

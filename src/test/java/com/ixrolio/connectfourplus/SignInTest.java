@@ -2,11 +2,10 @@ package com.ixrolio.connectfourplus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.o;
-import com.google.android.gms.games.multiplayer.a_2;
+import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.r;
 
 import org.junit.Before;
@@ -33,6 +32,7 @@ public class SignInTest {
     public void resetStandIns() {
         o.a(null).clear();
         r.lastRoomConfig = null;
+        InvitationsClient.registeredCallbacks.clear();
     }
 
     /** Taps one of the main menu's top-right buttons: column 0 is the corner, row 1 below it. */
@@ -72,9 +72,11 @@ public class SignInTest {
         runner.frame();
         assertTrue(services.isSignedIn());
         assertTrue(prefs().getBoolean("loginOnStart", false));
+        assertEquals(1, InvitationsClient.registeredCallbacks.size());
 
         tapCorner(runner, 0, 0);
         assertFalse(services.isSignedIn());
+        assertTrue(InvitationsClient.registeredCallbacks.isEmpty());
         assertEquals("Signed out of Google Play Games", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("loginOnStart", true));
         assertNull(activity.getNextStartedActivityForResult());
@@ -86,17 +88,6 @@ public class SignInTest {
         GameRunner runner = GameRunner.start();
         assertNull(shadowOf(runner.activity).getNextStartedActivityForResult());
         assertFalse(runner.game.googleApi.isSignedIn());
-    }
-
-    @Test
-    public void signInJoinsTheInvitationTheGameWasOpenedWith() {
-        o.a(null).save(new GoogleSignInAccount("Ann", "42"));
-        GameRunner runner = GameRunner.start();
-        runner.activity.setIntent(new Intent().putExtra("invitation", new a_2("inv_9")));
-        runner.game.googleApi.signIn();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("inv_9", r.lastRoomConfig.invitationId);
-        started(shadowOf(runner.activity), 5002);
     }
 
     @Test
