@@ -608,6 +608,9 @@ public final class AndroidPlatform implements AndroidHandler {
                                         // when not already discovering. The receiver is kept so
                                         // openLeaderboard can unregister it.
                                         if (!bluetoothAdapter.isDiscovering()) {
+                                            // A receiver from a search that has ended by itself goes first,
+                                            // so found devices are not added twice.
+                                            unregisterDiscoveryReceiver();
                                             // Register broadcast receiver
                                             discoveryReceiver = new BroadcastReceiver() {
                                                 @Override
@@ -889,6 +892,11 @@ public final class AndroidPlatform implements AndroidHandler {
                         ArrayList<String> addresses = NetworkUtils.getIpAddresses(true);
                         if (addresses.isEmpty()) {
                             addresses = NetworkUtils.getIpAddresses(false);
+                        }
+                        // With no address at all, no partner could reach this host.
+                        if (addresses.isEmpty()) {
+                            logEvent(strings.get("connect_to_network"));
+                            return;
                         }
                         // Prefer the last 192.168.x.x address, else the first one found
                         for (String address : addresses) {

@@ -13,6 +13,7 @@ import java.util.Random;
 
 /**
  * Loads the current player for a CPU match; on failure it asks again with a new listener.
+ * After three failures in a row it stops asking, and no match starts.
  */
 final class CpuFallbackListener implements b<k> {
 
@@ -29,6 +30,7 @@ final class CpuFallbackListener implements b<k> {
 		
 		if (e.b()) {
 			k player = e.c();
+			manager.playerLoadFailures = 0;
 			manager.myName = player.c();
 			manager.playerId = player.b();
 			
@@ -60,6 +62,11 @@ final class CpuFallbackListener implements b<k> {
 				
 			});
 		} else {
+			if (++manager.playerLoadFailures >= 3) {
+				manager.playerLoadFailures = 0;
+				manager.usingCpu = false;
+				return;
+			}
 			com.google.android.gms.games.d_2.d(manager.activity,
 							o.a(manager.activity).b())
 					.a().a(new CpuFallbackListener(manager));

@@ -60,6 +60,8 @@ public final class MultiplayerManager implements GameServices {
 	}
 	
 	boolean usingCpu;
+	// Failed loads of the current player in a row for the CPU match; CpuFallbackListener stops at three.
+	int playerLoadFailures;
 	ConnectFourGame game;
 	LinkedList<PendingMessage> messageQueue;
 	/**
@@ -634,6 +636,9 @@ public final class MultiplayerManager implements GameServices {
 			// A null room keeps the stored one.
 			if (room != null)
 				MultiplayerManager.this.room = room;
+			// resetRoom drops the finding-opponent spinner without closing it, so close it here.
+			if (waitingRoomDialog != null)
+				waitingRoomDialog.dismiss();
 			leaveRoom();
 			resetRoom();
 		}

@@ -211,6 +211,43 @@ public class BluetoothMatchTest {
         assertEquals(-18, read(1)[0]);
     }
 
+    @Test
+    public void splitMessageAndLostLinks() throws Exception {
+        // a link whose other end is gone ends the reading thread
+        find();
+        Thread writer = new Thread(() -> {
+            try {
+                feed(new byte[] {-17, 4, 6, 7, 0, 0});
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        writer.start();
+        writer.join();
+        runner.until(() -> runner.screen() instanceof BluetoothScreen);
+        assertEquals("Ann", name(read(100)));
+        Thread thread = platform().bluetoothConnection;
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        runner.back();
+        click(runner, BUTTON_POSITIVE);
+        runner.frame();
+        assertEquals(null, platform().bluetoothConnection);
+
+        // a message split across reads is read whole; the peer quits and closes: the reading thread ends
+        BluetoothScreen screen = findAndStart(6, 7, 0);
+        byte[] alice = packet(-16, "Alice", 100);
+        shadowOf(socket).getInputStreamFeeder().write(alice, 0, 4);
+        shadowOf(socket).getInputStreamFeeder().flush();
+        Thread.sleep(300);
+        send(() -> "Alice".equals(screen.opponentName), Arrays.copyOfRange(alice, 4, 100));
+        send(() -> screen.gameResult == 3, new byte[] {-15});
+        thread = platform().bluetoothConnection;
+        shadowOf(socket).getInputStreamFeeder().close();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
     // --- helpers ---
 
     private AndroidPlatform platform() {
@@ -276,6 +313,9 @@ public class BluetoothMatchTest {
         assertEquals(1, list.getAdapter().getCount());
         click(runner, BUTTON_POSITIVE);
         assertTrue(adapter.isDiscovering());
+        // the search ends by itself and is started again
+        adapter.cancelDiscovery();
+        click(runner, BUTTON_POSITIVE);
         runner.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, bob()));
         runner.frame();
         assertEquals(2, list.getAdapter().getCount());

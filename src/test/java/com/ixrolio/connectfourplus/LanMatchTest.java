@@ -207,6 +207,46 @@ public class LanMatchTest {
         assertEquals(-1, peer.getInputStream().read());
     }
 
+    @Test
+    public void takenPortSplitMessageAndLostConnections() throws Exception {
+        // a reset connection ends the reading thread
+        join();
+        LanThread thread = platform().lanConnection;
+        peer.setSoLinger(true, 0);
+        peer.close();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        click(runner, BUTTON_NEGATIVE);
+        runner.until(() -> platform().lanConnection == null);
+
+        // hosting while the port is taken (here by the peer's server) crashes nothing
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            MainMenuTest.tap(runner, "lanBounds");
+            click(runner, BUTTON_NEGATIVE);
+            platform().lanServerThread.join(5000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(null, crash[0]);
+        click(runner, BUTTON_NEGATIVE);
+
+        // a message split across reads is read whole; the peer quits and closes: the reading thread ends
+        LANScreen screen = joinAndStart(4, 6, 7, 0);
+        byte[] alice = packet(-16, "Alice", 100);
+        peer.getOutputStream().write(alice, 0, 4);
+        peer.getOutputStream().flush();
+        Thread.sleep(300);
+        send(() -> "Alice".equals(screen.opponentName), Arrays.copyOfRange(alice, 4, 100));
+        send(() -> screen.gameState == 3, -15);
+        thread = platform().lanConnection;
+        peer.close();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
     // --- helpers ---
 
     private AndroidPlatform platform() {

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +149,16 @@ public class OnlineMatchTest {
         assertFalse(spinner.isShowing());
         assertNull(manager.room);
         assertSame(runner.game.mainMenu, runner.screen());
+
+        // Signed out meanwhile, the player can't be loaded: the tries end and no match starts.
+        tapCorner(runner, 0, 1);
+        o.a(null).clear();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.getNextScheduledTaskTime().isZero(); i++) looper.runOneTask();
+        assertTrue(looper.getNextScheduledTaskTime().isZero());
+        runner.frame();
+        assertSame(runner.game.mainMenu, runner.screen());
+        o.a(null).save(new GoogleSignInAccount("Ann", "42"));
 
         tapCorner(runner, 0, 1);
         spinner = ShadowAlertDialog.getLatestAlertDialog();

@@ -15,7 +15,8 @@ public final class Rollout
 			SearchNode node, final int player,
 			ArrayList<Move> goodMoves, ArrayList<Move> badMoves)
 	{
-		final Random rng = new Random(System.currentTimeMillis());
+		// Unseeded, so playouts within the same millisecond still play different games.
+		final Random rng = new Random();
 
 		// grid is overwritten with the node's position.
 		node.saveState(grid);

@@ -34,6 +34,9 @@ public final class AcceptThread extends Thread {
     public final void run() {
         BluetoothSocket socket = null;
 
+        // No server socket: opening it failed (the adapter is off, say) or the wait was cancelled
+        if (serverSocket == null) return;
+
         try {
             socket = serverSocket.accept();
         } catch (IOException e) {

@@ -32,6 +32,8 @@ public final class ConnectThread extends Thread {
     public final void run() {
         // Cancel discovery before connecting
         if (adapter.isDiscovering()) adapter.cancelDiscovery();
+        // No socket: creating it failed (the adapter is off, say) or the attempt was cancelled
+        if (socket == null) return;
         try {
             socket.connect();
         } catch(IOException e) {

@@ -9,6 +9,7 @@ import com.ixrolio.connectfourplus.AndroidPlatform;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.screens.BluetoothScreen;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +55,9 @@ public final class ConnectedThread extends Thread {
             try {
                 if (isInterrupted()) return;
 
-                inputStream.read(buffer);
+                if (inputStream.read(buffer, 0, 1) < 0) return; // End of stream: the link is closed
+                // The rest of the message, as long as its first byte says, however the stream splits it
+                new DataInputStream(inputStream).readFully(buffer, 1, messageLength(buffer[0]) - 1);
 
                 if (buffer[0] == -0x13 /* -0x13 = place chip */) {
                     byte column = buffer[1];
@@ -123,11 +126,21 @@ public final class ConnectedThread extends Thread {
             } catch (IOException e) {
                 if (socket != null) {
                     Log.d("com.ixrolio.connect4+", "Error during bluetooth read");
+                    // The link is gone and every later read would fail the same way, so stop reading
+                    return;
                 } else {
                     break;
                 }
             }
         }
+    }
+
+    // Bytes in each message, by its first byte: a move 2, the match settings 6, a name 100, any other 1
+    private static int messageLength(byte code) {
+        if (code == -0x13) return 2;
+        if (code == -0x11) return 6;
+        if (code == -0x10) return 100;
+        return 1;
     }
 
     // Writes a packet to the client

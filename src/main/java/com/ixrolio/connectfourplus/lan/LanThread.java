@@ -9,6 +9,7 @@ import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.NetworkUtils;
 import com.ixrolio.connectfourplus.screens.LANScreen;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,7 +52,9 @@ public final class LanThread extends Thread {
 
         while (! isInterrupted()) {
             try {
-                input.read(packet);
+                if (input.read(packet, 0, 1) < 0) return; //End of stream: the peer has closed the connection
+                //The rest of the message, as long as its first byte says, however the stream splits it
+                new DataInputStream(input).readFully(packet, 1, messageLength(packet[0]) - 1);
 
                 if (packet[0] == -19) {//Board event
                     screen.dropPiece(packet[1]);
@@ -97,8 +100,19 @@ public final class LanThread extends Thread {
             } catch (IOException e) {
                 if (socket != null) Log.d("com.ixrolio.connect4+", "Error during LAN socket read");
                 else return;
+                //The connection is gone and every later read would fail the same way, so stop reading
+                interrupt();
             }
         }
+    }
+
+    //Bytes in each message, by its first byte: a move 2, the game info 6, a MAC address 20, a name 100, any other 1
+    private static int messageLength(byte code) {
+        if (code == -19) return 2;
+        if (code == -17) return 6;
+        if (code == -14) return 20;
+        if (code == -16) return 100;
+        return 1;
     }
 
     //Reads a length-prefixed string from a packet, or null if the length does not fit the packet

@@ -30,6 +30,9 @@ public final class ListenThread extends Thread {
     public void run() {
         Socket s;
 
+        // No server socket: opening it failed (the port is taken, say) or hosting was cancelled
+        if (serverSocket == null) return;
+
         try {
             s = serverSocket.accept();
         } catch (IOException e) {

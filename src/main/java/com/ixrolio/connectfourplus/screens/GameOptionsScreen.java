@@ -347,6 +347,13 @@ public class GameOptionsScreen extends InputAdapter
       settings.setRows(numRows).flush();
       numCols = 7;
       settings.setCols(numCols).flush();
+      // The row and column lists follow the in-a-row count back down to 4.
+      rowOptions = new String[16 - numInARow + 1];
+      colOptions = new String[16 - numInARow + 1];
+      for (int j = numInARow; j <= 16; j++) {
+        rowOptions[j - numInARow] = String.valueOf(j);
+        colOptions[j - numInARow] = String.valueOf(j);
+      }
       cpuDifficulty = 4;
       settings.setDepth(cpuDifficulty).flush();
       playerFirst = true;

@@ -236,6 +236,8 @@ public class MainMenuScreen extends InputAdapter implements ActionListener, Upda
             // view.
             if (piece.y + FallingPiece.HALF_WIDTH < -viewport.viewportHeight / 2) {
                 pieces.removeIndex(i);
+                // removeIndex moves the last piece into this slot, so it is updated next
+                i--;
             }
         }
     }
