@@ -3,6 +3,7 @@ package com.ixrolio.connectfourplus.ai;
 import com.ixrolio.connectfourplus.ConnectFourGame;
 import com.ixrolio.connectfourplus.GameRunner;
 import com.ixrolio.connectfourplus.board.GameBoard;
+import com.ixrolio.connectfourplus.board.Move;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +83,20 @@ public class MoveChoiceTest {
         MoveChooser cancelled = chooser(game, board(game, "31"));
         cancelled.cancelled = true; // as stopCpu() leaves it
         assertEquals(-1, cancelled.chooseMove());
+
+        // playouts from one position within the same millisecond play different games
+        GameBoard empty = new GameBoard(game.assets, game.translator, game.viewport, 4, 6, 7);
+        SearchNode root = new SearchNode(-1, -1, empty, 2, -1, null);
+        root.loadState(empty.copyGrid());
+        Set<String> games = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            ArrayList<Move> moves = new ArrayList<>();
+            Rollout.playout(empty.copyGrid(), 4, root, 1, moves, moves);
+            StringBuilder columns = new StringBuilder();
+            moves.forEach(move -> columns.append(move.column));
+            games.add(columns.toString());
+        }
+        assertTrue(games.size() > 100);
     }
 
     private static MoveChooser chooser(ConnectFourGame game, GameBoard board) {
