@@ -14,11 +14,11 @@ public interface GameServices {
 
     boolean isSignedIn();
 
-    void submitScore(String score);
+    void unlockAchievement(String achievementId);
 
     void showLeaderboards();
 
-    void setAdsVisible(boolean visible);
+    void setBannerVisible(boolean visible);
 
     void clearAdBackground();
 
@@ -26,9 +26,9 @@ public interface GameServices {
 
     void quickMatch();
 
-    void showInvitationInbox();
+    void showInvitePlayers();
 
-    void showOpponentPicker();
+    void showInvitations();
 
     void leaveRoom();
 

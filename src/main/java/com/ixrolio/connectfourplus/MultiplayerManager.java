@@ -220,10 +220,10 @@ public final class MultiplayerManager implements GameServices {
 	}
 
 	@Override
-	public void submitScore(String score) {
+	public void unlockAchievement(String achievementId) {
 		com.google.android.gms.common.api.c client =
 				com.google.android.gms.games.d_2.a(activity, o.a(activity).b());
-		com.google.android.gms.games.d_2.g.a(client.h_3, score);
+		com.google.android.gms.games.d_2.g.a(client.h_3, achievementId);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public final class MultiplayerManager implements GameServices {
 	}
 
 	@Override
-	public void setAdsVisible(final boolean visible) {
+	public void setBannerVisible(final boolean visible) {
 		// View changes must run on the UI thread. 0 and 8 are View.VISIBLE and View.GONE.
 		handler.post(new Runnable() {
 			
@@ -300,7 +300,7 @@ public final class MultiplayerManager implements GameServices {
 	}
 
 	@Override
-	public void showInvitationInbox() {
+	public void showInvitePlayers() {
 		if (!busy) {
 			busy = true;
 			GoogleSignInAccount account = o.a(activity).b();
@@ -318,7 +318,7 @@ public final class MultiplayerManager implements GameServices {
 	}
 
 	@Override
-	public void showOpponentPicker() {
+	public void showInvitations() {
 		if (!busy) {
 			busy = true;
 			com.google.android.gms.common.api.c client =
@@ -351,7 +351,7 @@ public final class MultiplayerManager implements GameServices {
 							.setPositiveButton(strings.get("yes"), new DialogInterface.OnClickListener() {
 								
 								@Override public void onClick(DialogInterface dialog, int which) {
-									showOpponentPicker();
+									showInvitations();
 								}
 								
 							}).setNegativeButton(strings.get("no"), null)

@@ -218,7 +218,7 @@ public class BluetoothScreen extends InputAdapter
     }));
     multiplexer.addProcessor(this);
     Gdx.input.setInputProcessor(multiplexer);
-    services.setAdsVisible(false);
+    services.setBannerVisible(false);
     shapes.setColor(0.0F, 0.0F, 0.0F, 0.4F);
     font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     if (tracker.firstTime) {
@@ -230,7 +230,7 @@ public class BluetoothScreen extends InputAdapter
   @Override
   public final void hide()
   {
-    services.setAdsVisible(true);
+    services.setBannerVisible(true);
     board.applyProjection(batch, shapes);
   }
 

@@ -191,7 +191,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 		}));
 		inputMux.addProcessor(this);
 		Gdx.input.setInputProcessor(inputMux);
-		services.setAdsVisible(false);
+		services.setBannerVisible(false);
 		shapeRenderer.setColor(0, 0, 0, 0.4f);
 		font.setColor(Color.WHITE);
 		if (settings.firstTime == true) {
@@ -203,7 +203,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 	@Override
 	public final void hide() {
 		stopCpu();
-		services.setAdsVisible(true);
+		services.setBannerVisible(true);
 		board.applyProjection(batch, shapeRenderer);
 	}
 

@@ -101,7 +101,7 @@ public class LANScreen extends InputAdapter
     turnTimeLeft = turnTimer;
     turnTimeLimit = turnTimer;
     if (services.isSignedIn()) {
-      services.submitScore("CgkI7t2t09YZEAIQDg");
+      services.unlockAchievement("CgkI7t2t09YZEAIQDg");
     }
   }
 
@@ -233,7 +233,7 @@ public class LANScreen extends InputAdapter
     // such as keyDown.
     multiplexer.addProcessor(this);
     Gdx.input.setInputProcessor(multiplexer);
-    services.setAdsVisible(false);
+    services.setBannerVisible(false);
     shapes.setColor(0.0F, 0.0F, 0.0F, 0.4F);
     font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     if (settings.firstTime) {
@@ -245,7 +245,7 @@ public class LANScreen extends InputAdapter
   @Override
   public final void hide()
   {
-    services.setAdsVisible(true);
+    services.setBannerVisible(true);
     board.applyProjection(batch, shapes);
   }
 

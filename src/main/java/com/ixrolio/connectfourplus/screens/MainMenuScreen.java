@@ -560,14 +560,14 @@ public class MainMenuScreen extends InputAdapter implements ActionListener, Upda
             } else if (inviteTouched && inviteBounds
                     .contains(position.x, position.y)) {
                 audio.playClick();
-                playServices.showInvitationInbox();
+                playServices.showInvitePlayers();
                 platform.shareText("select",
                         "invite");
 
             } else if (inboxTouched && inboxBounds
                     .contains(position.x, position.y)) {
                 audio.playClick();
-                playServices.showOpponentPicker();
+                playServices.showInvitations();
                 platform.shareText("select",
                         "inbox");
             }

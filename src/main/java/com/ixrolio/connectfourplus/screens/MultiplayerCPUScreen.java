@@ -92,7 +92,7 @@ public class MultiplayerCPUScreen extends MultiplayerScreen {
         multiplexer.addProcessor(this);
         Gdx.input.setInputProcessor(multiplexer);
 
-        moveSender.setAdsVisible(false);
+        moveSender.setBannerVisible(false);
         shapeRenderer.setColor(0, 0, 0, 0.4f);
         font.setColor(Color.WHITE);
 

@@ -110,7 +110,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         this.currentTurn = 1;
         this.turnTimer = 20.0f;
         if (moveSender.isSignedIn() == true) {
-            moveSender.submitScore("YOUR_ACHIEVEMENT_ID");
+            moveSender.unlockAchievement("YOUR_ACHIEVEMENT_ID");
         }
     }
 
@@ -259,7 +259,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
         }));
         inputMux.addProcessor(this);
         Gdx.input.setInputProcessor(inputMux);
-        moveSender.setAdsVisible(false);
+        moveSender.setBannerVisible(false);
         shapeRenderer.setColor(0, 0, 0, 0.4f);
         font.setColor(Color.WHITE);
         // The instructions are logged only while settings.firstTime is set, and clearFirstTime is
@@ -272,7 +272,7 @@ public class MultiplayerScreen extends InputAdapter implements ActionListener, U
 
     @Override
     public final void hide() {
-        moveSender.setAdsVisible(true);
+        moveSender.setBannerVisible(true);
         board.applyProjection(batch, shapeRenderer);
     }
 

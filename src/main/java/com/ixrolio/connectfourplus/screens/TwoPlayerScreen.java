@@ -203,7 +203,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 		}));
 		inputMux.addProcessor(this);
 		Gdx.input.setInputProcessor(inputMux);
-		services.setAdsVisible(false);
+		services.setBannerVisible(false);
 		shapeRenderer.setColor(0, 0, 0, 0.4f);
 		font.setColor(Color.WHITE);
 		if (settings.firstTime == true) {
@@ -214,7 +214,7 @@ public class TwoPlayerScreen extends InputAdapter implements ActionListener, Upd
 
 	@Override
 	public final void hide() {
-		services.setAdsVisible(true);
+		services.setBannerVisible(true);
 		board.applyProjection(batch, shapeRenderer);
 	}
 
