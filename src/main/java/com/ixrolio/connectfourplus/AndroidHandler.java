@@ -36,7 +36,7 @@ public interface AndroidHandler {
 
     void showToast(String text);
     
-    void dismissDialog();
+    void showScores();
 
     String getPlayerId();
 

@@ -181,7 +181,7 @@ public final class AndroidPlatform implements AndroidHandler {
      * The views are inflated on the calling thread; only show() is posted to handler.
      */
     @Override
-    public void dismissDialog() {
+    public void showScores() {
         // Populate scores list
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View list = inflater.inflate(R.layout.scores, null, false);

@@ -494,7 +494,7 @@ public class MainMenuScreen extends InputAdapter implements ActionListener, Upda
         } else if (scoresTouched && scoresBounds.contains(
                 position.x, position.y)) {
             audio.playClick();
-            platform.dismissDialog();
+            platform.showScores();
             platform.shareText("select",
                     "scores");
 
