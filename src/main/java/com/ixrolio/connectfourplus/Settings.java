@@ -185,7 +185,7 @@ public final class Settings {
     public final Settings recordScore(int row, int col) {
         scores[row][col]++;
         Json json = new Json();
-        String jsonStr = json.toJson(scores, int[][].class, (Class) null);
+        String jsonStr = json.toJson(scores, int[][].class);
         String encodedStr = Base64Coder.encodeString(jsonStr);
         prefs.putString("scores", encodedStr);
         return this;

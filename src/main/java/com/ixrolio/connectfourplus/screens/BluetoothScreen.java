@@ -1,12 +1,17 @@
 package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -46,7 +51,7 @@ public class BluetoothScreen extends InputAdapter
   private GlyphLayout layout;
   private Background overlay;
 
-  private com.badlogic.gdx.graphics.g2d.Sprite resetButton;
+  private Sprite resetButton;
   private Rectangle resetBounds;
 
   private long lastTapTime;
@@ -107,7 +112,7 @@ public class BluetoothScreen extends InputAdapter
     // The clock runs only on the local turn of an unfinished game, at a fixed step of one frame
     // at 60 fps.
     if ((initialTurnTime != 0.0F) && (isMyTurn()) && (!gameEnded)) {
-      turnTimer -= 0.016666668F;
+      turnTimer -= 1 / 60f;
       if (turnTimer < 0.0F) {
         turnTimer = 0.0F;
 
@@ -128,7 +133,7 @@ public class BluetoothScreen extends InputAdapter
   @Override
   public final void render()
   {
-    Gdx.gl.glClear(16384);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     batch.begin();
     overlay.draw(batch);
@@ -142,7 +147,7 @@ public class BluetoothScreen extends InputAdapter
 
     if (isMyTurn()) {
       if (initialTurnTime != 0.0F)
-        ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("yourTurnTimer", String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(turnTimer) })), camera.viewportHeight / 2.0F - 25.0F, font);
+        ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("yourTurnTimer", String.format(Locale.US, "%.1f", turnTimer)), camera.viewportHeight / 2.0F - 25.0F, font);
       else
         ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("yourTurn"), camera.viewportHeight / 2.0F - 25.0F, font);
     }
@@ -165,7 +170,7 @@ public class BluetoothScreen extends InputAdapter
   public final void show()
   {
     InputMultiplexer multiplexer = new InputMultiplexer();
-    multiplexer.addProcessor(new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
+    multiplexer.addProcessor(new GestureDetector(new GestureDetector.GestureAdapter() {
       @Override
       public final boolean tap(float x, float y, int count, int button) {
         Vector3 touchPoint = new Vector3(x, y, 0.0F);
@@ -220,7 +225,7 @@ public class BluetoothScreen extends InputAdapter
     Gdx.input.setInputProcessor(multiplexer);
     services.setBannerVisible(false);
     shapes.setColor(0.0F, 0.0F, 0.0F, 0.4F);
-    font.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+    font.setColor(Color.WHITE);
     if (tracker.firstTime) {
       platform.logEvent(strings.get("board_instructions"));
       tracker.clearFirstTime().flush();
@@ -246,7 +251,7 @@ public class BluetoothScreen extends InputAdapter
 
   @Override
   public final boolean keyDown(int keycode) {
-    if (keycode == 4) {
+    if (keycode == Input.Keys.BACK) {
       // After a finished game the key leaves at once; otherwise it asks first.
       if (gameResult != 0)
         exitGame();

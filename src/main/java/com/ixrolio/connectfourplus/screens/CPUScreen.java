@@ -1,9 +1,11 @@
 package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -108,7 +110,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 	 */
 	@Override
 	public final void render() {
-		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Draw background
 		batch.begin();
 		background.draw(batch);
@@ -194,7 +196,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 		services.setBannerVisible(false);
 		shapeRenderer.setColor(0, 0, 0, 0.4f);
 		font.setColor(Color.WHITE);
-		if (settings.firstTime == true) {
+		if (settings.firstTime) {
 			dialogs.logEvent(bundle.get("board_instructions"));
 			settings.clearFirstTime().flush();
 		}
@@ -219,7 +221,7 @@ public class CPUScreen extends InputAdapter implements ActionListener, Updateabl
 
 	@Override
 	public final boolean keyDown(int keycode) {
-		if (keycode == 4) { // Back key
+		if (keycode == Input.Keys.BACK) {
 			dialogs.showAlert(this, bundle.get("returnToOptions"));
 		}
 		return true;

@@ -1,7 +1,9 @@
 package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -47,7 +49,7 @@ public class CreditsScreen extends InputAdapter
   @Override
   public final void render()
   {
-    Gdx.gl.glClear(16384);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     batch.begin();
     overlay.draw(batch);
@@ -76,7 +78,7 @@ public class CreditsScreen extends InputAdapter
 
   @Override
   public final boolean keyDown(int keycode) {
-    if (keycode == 4) {
+    if (keycode == Input.Keys.BACK) {
       game.setScreen(game.mainMenu);
     }
 

@@ -150,7 +150,7 @@ public class LANScreen extends InputAdapter
 
     if (isMyTurn()) {
       if (turnTimeLimit != 0.0F)
-        ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("yourTurnTimer", String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(turnTimeLeft) })), camera.viewportHeight / 2.0F - 25.0F, font);
+        ScreenTools.drawLabelBox(layout, batch, shapes, strings.format("yourTurnTimer", String.format(Locale.US, "%.1f", turnTimeLeft)), camera.viewportHeight / 2.0F - 25.0F, font);
       else
         ScreenTools.drawLabelBox(layout, batch, shapes, strings.get("yourTurn"), camera.viewportHeight / 2.0F - 25.0F, font);
     }

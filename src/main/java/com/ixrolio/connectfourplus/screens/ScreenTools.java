@@ -1,6 +1,7 @@
 package com.ixrolio.connectfourplus.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -22,8 +23,8 @@ public class ScreenTools {
     public static void fillRect(ShapeRenderer shapeRenderer, float x, float y, float width, float height) {
         // Alpha blending must be on before the fill, so a translucent fill lets the background
         // show through.
-        Gdx.gl.glEnable(3042); // GL_BLEND
-        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.rect(x, y, width, height);
         shapeRenderer.end();
@@ -42,8 +43,8 @@ public class ScreenTools {
         // Padding is 1/16 of the text size on each side: 320x48 text gives a 360x54 box.
         float extraX = layout.width / 16;
         float extraY = layout.height / 16;
-        Gdx.gl.glEnable(3042); // GL_BLEND
-        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         // The box is centred on x = 0. Because y is the top of the text, the box spans from y -
         // height - extraY up to y + extraY.
