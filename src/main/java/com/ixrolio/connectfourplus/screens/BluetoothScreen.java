@@ -49,7 +49,7 @@ public class BluetoothScreen extends InputAdapter
   private BitmapFont font;
   private I18NBundle strings;
   private GlyphLayout layout;
-  private Background overlay;
+  private Background background;
 
   private Sprite resetButton;
   private Rectangle resetBounds;
@@ -83,7 +83,7 @@ public class BluetoothScreen extends InputAdapter
     font = assets.getFont("font/arial_50.fnt");
     strings = game.bundle;
     layout = game.stage;
-    overlay = game.background;
+    background = game.background;
     resetButton = assets.getTextureRegion("screen/game/reset_board.png");
     resetButton.setPosition(-this.camera.viewportWidth / 2.0F, this.camera.viewportHeight / 2.0F - resetButton.getHeight());
     resetBounds = resetButton.getBoundingRectangle();
@@ -136,7 +136,7 @@ public class BluetoothScreen extends InputAdapter
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     batch.begin();
-    overlay.draw(batch);
+    background.draw(batch);
     batch.end();
 
     board.draw(batch);

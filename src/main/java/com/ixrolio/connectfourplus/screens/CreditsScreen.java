@@ -21,7 +21,7 @@ public class CreditsScreen extends InputAdapter
   private ConnectFourGame game;
   private SpriteBatch batch;
   private GlyphLayout layout;
-  private Background overlay;
+  private Background background;
   private BitmapFont titleFont;
   private BitmapFont textFont;
   private String title;
@@ -32,7 +32,7 @@ public class CreditsScreen extends InputAdapter
     this.game = game;
     batch = game.batch;
     layout = game.stage;
-    overlay = game.background;
+    background = game.background;
     titleFont = game.assets.getFont("font/lucida_handwriting_30.fnt");
     textFont = game.assets.getFont("font/arial-30.fnt");
 
@@ -52,7 +52,7 @@ public class CreditsScreen extends InputAdapter
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     batch.begin();
-    overlay.draw(batch);
+    background.draw(batch);
     ScreenTools.drawLabel(layout, batch, titleFont, title, 300);
     ScreenTools.drawLabel(layout, batch, textFont, text, 200);
     batch.end();
