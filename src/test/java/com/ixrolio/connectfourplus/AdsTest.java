@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the banner hides during games and shows after; an interstitial on every fifth exit. */
+/** Ads: the banner hides during games and shows after; an interstitial on every fifth exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

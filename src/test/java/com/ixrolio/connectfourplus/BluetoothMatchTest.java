@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, the Bluetooth match; Robolectric's Bluetooth shadows are the device and the peer. */
+/** The Bluetooth match; Robolectric's Bluetooth shadows are the device and the peer. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMatchTest {
 

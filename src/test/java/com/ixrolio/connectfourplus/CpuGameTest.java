@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a game against the CPU, from the main menu's CPU button. */
+/** A game against the CPU, from the main menu's CPU button. */
 @RunWith(RobolectricTestRunner.class)
 public class CpuGameTest {
 

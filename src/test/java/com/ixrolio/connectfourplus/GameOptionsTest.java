@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the game options of both modes, up to the game screen; and their range checks. */
+/** The game options of both modes, up to the game screen; and their range checks. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOptionsTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12, the LAN match; the peer is a loopback socket speaking the game's byte messages. */
+/** The LAN match; the peer is a loopback socket speaking the game's byte messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LanMatchTest {
 

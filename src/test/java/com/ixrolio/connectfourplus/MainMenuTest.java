@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 8-10 and 19: the start, the main menu's choices, its dialogs and its events. */
+/** The start, the main menu's choices, its dialogs and its events. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -85,7 +85,7 @@ public class MainMenuTest {
         return null;
     }
 
-    // ---- one test per job ----
+    // ---- the menu's flows ----
 
     @Test
     public void startShowsLoadingThenMenuWithMusicAndCountsOpens() {
@@ -226,7 +226,7 @@ public class MainMenuTest {
         assertEquals(2, events().stream().filter(e -> e.contains("value=MainMenuScreen}")).count());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the flows rest on ----
 
     /** Quit after 10 opens while unrated: yes / later / never; a rated game stops counting. */
     @Test

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17: quick match, invitations and the online match; MultiplayerManager's rules. */
+/** Quick match, invitations and the online match; MultiplayerManager's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under the jobs: Settings loading, the four score records and the address list. */
+/** Settings loading, the four score records and the address list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: Play Games sign-in and sign-out from the main menu, and the award button. */
+/** Play Games sign-in and sign-out from the main menu, and the award button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: two players on one device, from the main menu's two-player button. */
+/** Two players on one device, from the main menu's two-player button. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoPlayerTest {
 

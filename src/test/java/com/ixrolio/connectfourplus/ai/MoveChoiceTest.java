@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The CPU's rules under job 6: the opening books, the chooser's win and block, the search. */
+/** The CPU's rules: the opening books, the chooser's win and block, the search. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveChoiceTest {
 

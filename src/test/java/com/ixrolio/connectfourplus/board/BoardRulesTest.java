@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under jobs 6 and 7: BoardLogic.findWinner and GameBoard.checkWinner on the same
+ * The board's rules: BoardLogic.findWinner and GameBoard.checkWinner on the same
  * positions, GameBoard's drop and undo. Moves are written "cp": column c, player p.
  */
 @RunWith(RobolectricTestRunner.class)
